@@ -1,0 +1,502 @@
+package com.ralrimex.hisab.kitab.book;
+
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.ralrimex.hisab.kitab.book.data.TransactionDatabase;
+import com.ralrimex.hisab.kitab.book.data.TransactionEntry;
+import com.ralrimex.hisab.kitab.book.utils.AlarmReceiver;
+import com.ralrimex.hisab.kitab.book.utils.AppLogger;
+import com.ralrimex.hisab.kitab.book.utils.AppUtils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Random;
+
+public class RemindersActivity extends BaseAdActivity {
+    ViewPager viewPager;
+    TabLayout tabLayout;
+    TransactionDatabase transactionDao;
+    String todayDate;
+    ArrayList<String> colors;
+    ReminderPagerAdapter pagerAdapter;
+    ArrayList<TransactionEntry> transactions = new ArrayList<>();
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+    String[] tabTitles = {"Late", "Today", "Upcoming"};
+
+    /**
+     * Reparses s from pattern s2 into pattern s3, both in the default locale. For example,
+     * "5-3-2030" read with "dd-MM-yyyy" and written with "dd MMM yyyy" gives "05 Mar 2030" in
+     * English. It returns "" when s does not parse.
+     */
+    public static String convertDate(String s, String s2, String s3) {
+        String s4 = "";
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(s2, Locale.getDefault());
+        try {
+            Date parse = simpleDateFormat.parse(s);
+            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(s3, Locale.getDefault());
+            s4 = simpleDateFormat2.format(parse);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return s4;
+    }
+
+    // i: 1 = reminder before date, 2 = on date, 3 = after date
+    private ArrayList<TransactionEntry> filterByDate(Date date, int i) {
+        AppLogger.logInfo("filterDate_start==>", date.toString());
+        ArrayList<TransactionEntry> arrayList = new ArrayList<>();
+        arrayList.clear();
+        for (int i2 = 0; i2 < transactions.size(); i2++) {
+            try {
+                if (transactions.get(i2).getRemindDate().trim().length() > 0) {
+                    AppLogger.logInfo("filterDate==>", dateFormat.parse(transactions.get(i2).getRemindDate()).toString() + "__" + date.toString());
+                    if (i == 1 && dateFormat.parse(transactions.get(i2).getRemindDate()).before(date)) {
+                        arrayList.add(transactions.get(i2));
+                    }
+                    if (i == 2 && dateFormat.parse(transactions.get(i2).getRemindDate()).equals(date)) {
+                        arrayList.add(transactions.get(i2));
+                    }
+                    if (i == 3 && dateFormat.parse(transactions.get(i2).getRemindDate()).after(date)) {
+                        arrayList.add(transactions.get(i2));
+                    }
+                }
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        return arrayList;
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_reminders);
+        if (AppUtils.shouldShowAds((Context) getFragmentActivity()))
+            initBannerAd(R.id.adLayout);
+        colors = new ArrayList<>();
+        colors.add("#5E97F6");
+        colors.add("#9CCC65");
+        colors.add("#FF8A65");
+        colors.add("#9E9E9E");
+        colors.add("#9FA8DA");
+        colors.add("#90A4AE");
+        colors.add("#AED581");
+        colors.add("#F6BF26");
+        colors.add("#FFA726");
+        colors.add("#4DD0E1");
+        colors.add("#BA68C8");
+        colors.add("#A1887F");
+        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
+        tabLayout.addTab(tabLayout.newTab());
+        // 0 is GRAVITY_FILL, so the three tabs share the width equally.
+        tabLayout.setTabGravity(0);
+        Calendar instance = Calendar.getInstance();
+        todayDate = new SimpleDateFormat("dd MMM yyyy").format(instance.getTime());
+        transactionDao = new TransactionDatabase(this);
+        // Only entries for the stored "current_id" are loaded; the fallback is an empty id.
+        transactions = transactionDao.getAllEntries(AppUtils.getPreference((Context) this, "current_id", ""));
+        AppLogger.logInfo("get_all_data==>", transactions.toString());
+        pagerAdapter = new ReminderPagerAdapter(this);
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.a(new TabLayout.c() {
+            public void b(TabLayout.Tab tab) {
+            }
+
+            public void c(TabLayout.Tab tab) {
+            }
+
+            // Any tab position other than 1 or 2 falls back to page 0.
+            public void a(TabLayout.Tab tab) {
+                if (tab.getPosition() == 1) {
+                    viewPager.setCurrentItem(1);
+                } else if (tab.getPosition() == 2) {
+                    viewPager.setCurrentItem(2);
+                } else {
+                    viewPager.setCurrentItem(0);
+                }
+            }
+        });
+    }
+
+    public class ReminderPagerAdapter extends PagerAdapter {
+        private Context context;
+
+        public ReminderPagerAdapter(Context context2) {
+            this.context = context2;
+        }
+
+        @Override
+        public int getCount() {
+            return tabTitles.length;
+        }
+
+        @Override
+        public boolean isViewFromObject(View view, Object obj) {
+            return view == obj;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int i) {
+            return tabTitles[i];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup viewGroup, int i) {
+            ViewGroup viewGroup2 = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_reminders, viewGroup, false);
+            try {
+                // Page index i becomes filter mode i + 1, so page 0 shows late, 1 today and 2
+                // upcoming, matching tabTitles. todayDate goes through the same pattern both ways,
+                // so it parses back to midnight of today.
+                ArrayList<TransactionEntry> filterByDate = filterByDate(dateFormat.parse(todayDate.trim()), i + 1);
+                RecyclerView recyclerView = (RecyclerView) viewGroup2.findViewById(R.id.rvReminders);
+                // Orientation 1 is VERTICAL.
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, 1, false);
+                ReminderAdapter reminderAdapter = new ReminderAdapter();
+                recyclerView.setLayoutManager(linearLayoutManager);
+                recyclerView.setNestedScrollingEnabled(false);
+                reminderAdapter.setItems(filterByDate);
+                recyclerView.setHasFixedSize(true);
+                reminderAdapter.setHasStableIds(true);
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
+                recyclerView.setAdapter(reminderAdapter);
+                TextView textView = (TextView) viewGroup2.findViewById(R.id.tvMsg);
+
+                if (i == 0) {
+                    textView.setText(context.getString(R.string.late_pay_msg));
+                } else if (i == 1) {
+                    textView.setText(context.getString(R.string.today_pay_msg));
+                } else {
+                    textView.setText(context.getString(R.string.upcoming_pay_msg));
+                }
+
+                TextView textView2 = (TextView) viewGroup2.findViewById(R.id.tvNoData);
+                if (filterByDate.size() > 0) {
+                    textView2.setVisibility(View.GONE);
+                } else {
+                    textView2.setVisibility(View.VISIBLE);
+                }
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            viewGroup.addView(viewGroup2);
+            return viewGroup2;
+        }
+
+        @Override
+        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+            viewGroup.removeView((View) obj);
+        }
+    }
+
+    public class ReminderAdapter extends RecyclerView.Adapter {
+        Context context;
+        private int day;
+        ArrayList<TransactionEntry> items = new ArrayList<>();
+        private int month;
+        private int year;
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public int getItemViewType(int i) {
+            // Each position is its own view type, so a holder is reused only for the same
+            // position.
+            return i;
+        }
+
+        @Override
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+            return inflateViewHolder(viewGroup, i);
+        }
+
+        @Override
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+            bindView((ReminderViewHolder) viewHolder, i);
+        }
+
+        public void bindView(ReminderViewHolder reminderViewHolder, final int position) {
+            reminderViewHolder.nameText.setText(items.get(position).getName());
+            // Both totals must be numeric strings, or parseDouble throws while binding. The larger
+            // total is shown, green when credit is larger, otherwise red; equal totals show as red
+            // debit.
+            Double total_credit = Double.parseDouble(items.get(position).getTotalCredit());
+            Double total_debit = Double.parseDouble(items.get(position).getTotalDebit());
+            AppLogger.logInfo("Credit__Debit==>", total_credit + "__" + total_debit);
+            if (total_credit > total_debit) {
+                reminderViewHolder.amountText.setText(context.getResources().getString(R.string.rupee_symbol)+" " + AppUtils.formatAmount(total_credit));
+                reminderViewHolder.amountText.setTextColor(context.getResources().getColor(R.color.green_color));
+            } else {
+                reminderViewHolder.amountText.setText(context.getResources().getString(R.string.rupee_symbol)+" " + AppUtils.formatAmount(total_debit));
+                reminderViewHolder.amountText.setTextColor(context.getResources().getColor(R.color.red_color));
+            }
+            // The name must be non-empty, because its first character fills the circle.
+            Character valueOf = Character.valueOf(items.get(position).getName().charAt(0));
+            reminderViewHolder.nameCircle.setText(valueOf.toString().toUpperCase());
+            GradientDrawable gradientDrawable = new GradientDrawable();
+            // Shape 0 is RECTANGLE; the corner radius rounds it.
+            gradientDrawable.setShape(0);
+            gradientDrawable.setCornerRadius(15.0f);
+            // The index is 0 to 10, so only the first 11 colors can appear. It is drawn again on
+            // every bind, and the click listener below captures it so the conversation screen gets
+            // the circle's color.
+            final int nextInt = new Random().nextInt(11);
+            gradientDrawable.setColor(Color.parseColor(colors.get(nextInt)));
+            reminderViewHolder.nameCircle.setBackground(gradientDrawable);
+            reminderViewHolder.dateText.setText(items.get(position).getRemindDate());
+            reminderViewHolder.reminderIcon.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    Calendar instance = Calendar.getInstance();
+                    instance.setTimeInMillis(System.currentTimeMillis());
+                    year = instance.get(1);
+                    month = instance.get(2);
+                    day = instance.get(5);
+                    DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
+                        public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+                            // DatePicker months are zero-based, so month index 2 is written as 3.
+                            // The day and month are not zero-padded, which "dd-MM-yyyy" still
+                            // parses.
+                            String str = String.valueOf(i2 + 1);
+                            String str2 = String.valueOf(i3) + "-" + str + "-" + String.valueOf(i);
+                            AppUtils.showToast((Context) RemindersActivity.this, "You will be notified before one day.");
+                            TransactionEntry blacklistEntry = items.get(position);
+                            blacklistEntry.setRemindDate(convertDate(str2, "dd-MM-yyyy", "dd MMM yyyy"));
+                            transactionDao.updateEntry(blacklistEntry, AppUtils.getPreference(context, "current_id", ""));
+                            Calendar instance = Calendar.getInstance();
+                            instance.setTimeInMillis(System.currentTimeMillis());
+                            AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
+                            // Alarm fires at 11:00 on the day before the chosen date
+                            Calendar instance2 = Calendar.getInstance();
+                            instance2.setTimeInMillis(System.currentTimeMillis());
+                            instance2.set(1, i);
+                            instance2.set(2, i2);
+                            instance2.set(5, i3);
+                            instance2.add(5, -1);
+                            instance2.set(11, 11);
+                            instance2.set(12, 0);
+                            instance2.set(13, 0);
+                            // An alarm is set only when that time has not passed yet. Since the
+                            // earliest pickable date is today, picking today never schedules one,
+                            // and picking tomorrow schedules one only before 11:00.
+                            if (instance2.getTime().after(instance.getTime()) || instance2.equals(instance)) {
+                                Intent intent = new Intent(context, AlarmReceiver.class);
+                                intent.putExtra("reminder_date", new SimpleDateFormat("dd MMM yyyy").format(instance2.getTime()));
+                                intent.putExtra("msg", "You have to receive payment from " + items.get(position).getName() + " Tomorrow.");
+                                intent.putExtra("customer_id", items.get(position).getId());
+                                intent.putExtra("isNotification", true);
+                                // The current time cast to int is the request code, so each
+                                // reminder gets its own PendingIntent instead of replacing an
+                                // earlier one. 134217728 is FLAG_UPDATE_CURRENT.
+                                PendingIntent broadcast = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, 134217728);
+                                AppLogger.logInfo("reminder_time=>", "" + instance2.getTimeInMillis());
+                                if (alarmManager != null) {
+                                    // Type 0 is RTC_WAKEUP, so the time is wall-clock and the
+                                    // alarm wakes the device.
+                                    alarmManager.set(0, instance2.getTimeInMillis(), broadcast);
+                                }
+                            }
+                            String currentId = AppUtils.getPreference((Context) RemindersActivity.this, "current_id", "");
+                            // Every entry with the same phone under the current id gets the same
+                            // remind date, not only the tapped one.
+                            ArrayList<TransactionEntry> entries = transactionDao.getEntriesByPhone(items.get(position).getPhone(), currentId);
+                            for (int i4 = 0; i4 < entries.size(); i4++) {
+                                TransactionEntry transactionEntry = entries.get(i4);
+                                transactionEntry.setRemindDate(convertDate(str2, "dd-MM-yyyy", "dd MMM yyyy"));
+                                transactionDao.updateEntry(transactionEntry, currentId);
+                            }
+                            int currentItem = viewPager.getCurrentItem();
+                            items = transactionDao.getAllEntries(AppUtils.getPreference((Context) RemindersActivity.this, "current_id", ""));
+                            // Setting the adapter again makes the pager rebuild its pages.
+                            // setAdapter moves the pager back to page 0, so the page saved just
+                            // before is restored afterwards.
+                            viewPager.setAdapter(pagerAdapter);
+                            viewPager.setCurrentItem(currentItem);
+                        }
+                    }, year, month, day);
+                    // Past days cannot be chosen.
+                    datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
+
+                    String str = "Set Re-Payment Date" + "\n" + "A reminder will sent 1 day before this date.";
+                    Spannable newSpannable = new SpannableString(str);
+                    int length = "Set Re-Payment Date".length();
+                    newSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    TextView textView = new TextView(context);
+                    textView.setText(newSpannable, TextView.BufferType.SPANNABLE);
+                    textView.setTextSize(13);
+                    textView.setPadding(8, 5, 5, 5);
+                    textView.setTextColor(context.getResources().getColor(R.color.text_color));
+                    datePickerDialog.setCustomTitle(textView);
+                    datePickerDialog.show();
+                }
+            });
+            reminderViewHolder.contactLayout.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    Intent intent = new Intent(context, ConversationActivity.class);
+                    Double total_credit = Double.parseDouble(items.get(position).getTotalCredit());
+                    Double total_debit = Double.parseDouble(items.get(position).getTotalDebit());
+                    Double amount;
+                    if (total_credit > total_debit) {
+                        // The conversation screen gets the difference of the totals, while the row
+                        // shows the larger total.
+                        amount = total_credit - total_debit;
+                        intent.putExtra("amount_color", getResources().getColor(R.color.green_color));
+
+                    } else {
+                        amount = total_debit - total_credit;
+                        intent.putExtra("amount_color", getResources().getColor(R.color.red_color));
+                    }
+                    intent.putExtra("phone", items.get(position).getPhone());
+                    intent.putExtra("name", items.get(position).getName());
+                    intent.putExtra("amount", String.valueOf(amount));
+                    intent.putExtra("sel_color", colors.get(nextInt));
+                    intent.putExtra("isNotification", false);
+
+                    // The conversation opens only after the interstitial step reports it is
+                    // finished.
+                    showInterstitialOrProceed(RemindersActivity.this.getFragmentActivity(), new AdCallback() {
+                        @Override
+                        public void onAdFinished() {
+                            context.startActivity(intent);
+                        }
+                    });
+                }
+            });
+            reminderViewHolder.callIcon.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    // Stored before the permission check so onRequestPermissionsResult can dial
+                    // this number once the user grants the permission.
+                    phoneNumber = items.get(position).getPhone();
+                    if (hasCallPermission()) {
+                        AppLogger.logInfo(logTag, "call permission granted");
+                        String str = "tel:" + items.get(position).getPhone().trim();
+                        Intent intent = new Intent("android.intent.action.CALL");
+                        intent.setData(Uri.parse(str));
+                        if (ActivityCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") == 0) {
+                            context.startActivity(intent);
+                        }
+                    }
+                }
+            });
+            reminderViewHolder.messageIcon.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    String phone = items.get(position).getPhone();
+                    startActivity(new Intent("android.intent.action.VIEW", Uri.fromParts("sms", phone, null)));
+                }
+            });
+        }
+
+        public void setItems(ArrayList<TransactionEntry> arrayList) {
+            items.clear();
+            items.addAll(arrayList);
+        }
+
+        public ReminderViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
+            // The adapter's context is set only here; bindView relies on a holder having been
+            // created first, which RecyclerView always does before binding.
+            context = viewGroup.getContext();
+            return new ReminderViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_item_reminder, viewGroup, false));
+        }
+
+        class ReminderViewHolder extends RecyclerView.ViewHolder {
+            TextView amountText,nameCircle;
+            ImageView callIcon;
+            LinearLayout contactLayout;
+            TextView dateText,nameText;
+            ImageView messageIcon;
+            ImageView reminderIcon;
+
+            ReminderViewHolder(View view) {
+                super(view);
+                nameCircle = (TextView) view.findViewById(R.id.contact_name_circle);
+                nameText = (TextView) view.findViewById(R.id.tvName);
+                amountText = (TextView) view.findViewById(R.id.tvAmount);
+                reminderIcon = (ImageView) view.findViewById(R.id.ivReminder);
+                callIcon = (ImageView) view.findViewById(R.id.ivCall);
+                messageIcon = (ImageView) view.findViewById(R.id.ivMessage);
+                contactLayout = (LinearLayout) view.findViewById(R.id.llContact);
+                dateText = (TextView) view.findViewById(R.id.tvDate);
+            }
+        }
+    }
+
+    String phoneNumber = "";
+
+    /**
+     * Below API 23 permissions are granted at install time. When the permission is missing, this
+     * call also asks for it, and the call then goes through onRequestPermissionsResult.
+     */
+    public boolean hasCallPermission() {
+        if (Build.VERSION.SDK_INT < 23) {
+            AppLogger.logInfo("TAG", "Permission is granted");
+            return true;
+        }
+        if (checkSelfPermission("android.permission.CALL_PHONE") == 0) {
+            AppLogger.logInfo("TAG", "Permission is granted");
+            return true;
+        }
+        AppLogger.logInfo("TAG", "Permission is revoked");
+        ActivityCompat.requestPermissions(this, new String[]{"android.permission.CALL_PHONE"}, callPermissionRequestCode);
+        return false;
+    }
+
+    private int callPermissionRequestCode = 1;
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        int length = iArr.length;
+        AppLogger.logInfo(logTag, "call permission req result");
+        if (length > 0) {
+            // Only the first result is checked. The denial toast also appears for any other
+            // request code that returns results.
+            if (iArr[0] == 0 && i == callPermissionRequestCode) {
+                AppLogger.logInfo(logTag, "CALL PERMISSION req result success");
+                String str = "tel:" + phoneNumber.trim();
+                Intent intent = new Intent("android.intent.action.CALL");
+                intent.setData(Uri.parse(str));
+                if (ActivityCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") == 0) {
+                    startActivity(intent);
+                }
+            }  else
+                AppUtils.showToast(getApplicationContext(), "You denied permission.");
+        }
+    }
+
+}

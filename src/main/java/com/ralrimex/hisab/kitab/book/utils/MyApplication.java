@@ -1,0 +1,182 @@
+package com.ralrimex.hisab.kitab.book.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.e_2;
+import com.google.android.gms.ads.f;
+
+/**
+ * Holds one app-wide banner adView shared by all screens; AdHelper reaches it through the
+ * application context.
+ */
+public class MyApplication extends android.support.e.b_2 {
+
+    public f adView;
+    private String logTag = getClass().getSimpleName();
+    public boolean adLoaded = false;
+
+    /**
+     * Replaces any current adView and resets adLoaded. The unit id comes from stored settings
+     * under bannerIdKey, falling back to AdConfig.defaultBannerId.
+     */
+    public void loadAd(final Context context) {
+        try {
+            adLoaded = false;
+            adView = new f(context);
+            adView.setAdUnitId(AppUtils.getString(context, AdConfig.bannerIdKey, AdConfig.defaultBannerId));
+            adView.setAdSize(e_2.a);
+            adView.a(new d_2.a_2().a());
+            adView.setAdListener(new com.google.android.gms.ads.b_2() {
+
+                @Override
+                public void a() {
+                    super.a();
+                }
+
+                @Override
+                public void a(int error) {
+                    super.a(error);
+                    try {
+                        adLoaded = false;
+                        try {
+                            if (adView != null) {
+                                adView.d();
+                            }
+                            AppUtils.putBoolean(context, "reload_ad_view", Boolean.valueOf(true));
+                        } catch (Exception e) {
+                            AppLogger.logException(e);
+                        }
+                    } catch (Exception e) {
+                        AppLogger.logException(e);
+                    }
+                }
+
+                @Override
+                public void b() {
+                    super.b();
+                    // This is the only place adLoaded becomes true, and pauseAd and resumeAd do
+                    // nothing until it does.
+                    adLoaded = true;
+                }
+
+                @Override
+                public void c() {
+                    super.c();
+                }
+
+                @Override
+                public void d() {
+                    super.d();
+                }
+            });
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+    }
+
+    public boolean hasAdView() {
+        return adView != null;
+    }
+
+    /**
+     * A view may have only one parent, so the shared view is detached before being handed out.
+     * With no adView, a new one is created and returned right away.
+     */
+    public f getAdView(Context context) {
+        if (adView != null) {
+            AppLogger.logInfo(logTag, "getAdView:!null");
+            try {
+                if (adView.getParent() != null) {
+                    ((ViewGroup) adView.getParent()).removeView(adView);
+                }
+            } catch (Exception e) {
+                AppLogger.logException(e);
+            }
+        } else {
+            AppLogger.logInfo(logTag, "getAdView:null");
+            loadAd(context);
+        }
+        return adView;
+    }
+
+    /**
+     * True when loaded or when adView.a() returns true, and false when there is no adView.
+     */
+    public boolean isAdLoading() {
+        boolean status = true;
+
+        if (adView != null && adLoaded) {
+            AppLogger.logInfo(logTag, "isAdloading:true");
+        } else if (adView != null && adView.a()) {
+            AppLogger.logInfo(logTag, "isAdloading:true");
+        } else {
+            AppLogger.logInfo(logTag, "isAdloading:false");
+            status = false;
+        }
+        return status;
+    }
+
+    /**
+     * Detaches the view before adView.d(). Clearing the field makes hasAdView false and makes the
+     * next getAdView build a new one.
+     */
+    public void destroyAd(Context context) {
+        try {
+            AppLogger.logInfo(logTag, "call:addDestory");
+            if (adView != null) {
+                try {
+                    if (adView.getParent() != null) {
+                        ((ViewGroup) adView.getParent()).removeView(adView);
+                    }
+                } catch (Exception e) {
+                    AppLogger.logException(e);
+                }
+
+                adView.d();
+            }
+            adView = null;
+            adLoaded = false;
+        } catch (Exception e) {
+            AppLogger.logException(e);
+        }
+
+    }
+
+    public boolean isAdLoaded() {
+        return adLoaded;
+    }
+
+    public void resumeAd() {
+        if (adView != null && adLoaded) {
+            adView.b();
+        }
+    }
+
+    public void pauseAd() {
+        if (adView != null && adLoaded) {
+            adView.c();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        android.support.e.a_2.a(this);
+        AppUtils.initialize(true, getApplicationContext());
+
+        try {
+            String userAgent = "";
+            // Result is the system http.agent followed by "(versionCode;versionName)", stored
+            // under User_Agent.
+            userAgent = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")" + "";
+            userAgent = System.getProperty("http.agent") + userAgent;
+            AppUtils.putString(getApplicationContext(), "User_Agent", userAgent);
+            AppLogger.logInfo("onCreate", "http.agent:" + AppUtils.getString(getApplicationContext(), "User_Agent", ""));
+        } catch (PackageManager.NameNotFoundException e) {
+            AppLogger.logException(e);
+        }
+    }
+}
