@@ -311,7 +311,7 @@ public class AddCustomerActivity extends BaseAdActivity {
                     // The balance is looked up by phone within the khatabook currently selected
                     // under "current_id".
                     TransactionEntry transactionEntry = ledgerDatabase.findByPhone(contacts.get(position).getPhone()
-                            , AppUtils.getString(AddCustomerActivity.this, "current_id", ""));
+                            , AppUtils.getStringPref(AddCustomerActivity.this, "current_id", ""));
                     double totalDebit=0, totalCredit=0;
                     if (transactionEntry != null) {
                         // Totals are stored as strings. A non-numeric value makes parseDouble

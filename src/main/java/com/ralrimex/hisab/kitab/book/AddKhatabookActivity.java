@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ralrimex.hisab.kitab.book.model.Khatabook;
+import com.ralrimex.hisab.kitab.book.model.KhatabookList;
 import com.ralrimex.hisab.kitab.book.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class AddKhatabookActivity extends BaseAdActivity {
     EditText nameInput;
     TextView saveButton;
-    ArrayList<Khatabook.Entry> khatabooks = new ArrayList<>();
+    ArrayList<KhatabookList.Khatabook> khatabooks = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +30,7 @@ public class AddKhatabookActivity extends BaseAdActivity {
         saveButton = findViewById(R.id.tvSave);
         nameInput.requestFocus();
         // The stored list is loaded once. Each save appends to it and writes the whole list back.
-        khatabooks = AppUtils.getKhatabook(this).getEntries();
+        khatabooks = AppUtils.getKhatabookStore(this).loadKhatabooks();
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -40,17 +40,17 @@ public class AddKhatabookActivity extends BaseAdActivity {
                     // The id is the current millis, an underscore, the existing count, then a
                     // literal "1". With 2 books at millis 1000 this gives "1000_21".
                     final String id = System.currentTimeMillis() + "_" + khatabooks.size() + "1";
-                    Khatabook.Entry khatabook = new Khatabook.Entry();
+                    KhatabookList.Khatabook khatabook = new KhatabookList.Khatabook();
                     khatabook.setId(id);
                     khatabook.setName(name);
                     khatabooks.add(khatabook);
-                    Khatabook khatabookStore = new Khatabook();
-                    khatabookStore.setEntries(khatabooks);
-                    AppUtils.saveKhatabook(AddKhatabookActivity.this, khatabookStore);
+                    KhatabookList khatabookStore = new KhatabookList();
+                    khatabookStore.setKhatabooks(khatabooks);
+                    AppUtils.saveKhatabooks(AddKhatabookActivity.this, khatabookStore);
                     // The new book becomes the current one. AddCustomerActivity reads "current_id"
                     // to look up balances.
-                    AppUtils.putString(AddKhatabookActivity.this, "current_id", id);
-                    AppUtils.putString(AddKhatabookActivity.this, "current_name", name);
+                    AppUtils.putStringPref(AddKhatabookActivity.this, "current_id", id);
+                    AppUtils.putStringPref(AddKhatabookActivity.this, "current_name", name);
 
                     final Intent i = new Intent(AddKhatabookActivity.this, TransactionsActivity.class);
 

@@ -563,20 +563,20 @@ public class AddTransactionActivity extends BaseAdActivity {
             transaction.setDate(dateView.getText().toString());
             // The update and every query below are keyed by the "current_id" preference,
             // defaulting to "".
-            transactionDatabase.updateEntry(transaction, AppUtils.getPref(AddTransactionActivity.this, "current_id", ""));
+            transactionDatabase.updateEntry(transaction, AppUtils.getStringPref(AddTransactionActivity.this, "current_id", ""));
         } else {
             if (isCredit) {
-                transactionDatabase.insertEntry(AppUtils.getPref(AddTransactionActivity.this, "current_id", ""),
-                        AppUtils.getPref(AddTransactionActivity.this, "current_name", ""), contactPhone,
+                transactionDatabase.insertEntry(AppUtils.getStringPref(AddTransactionActivity.this, "current_id", ""),
+                        AppUtils.getStringPref(AddTransactionActivity.this, "current_name", ""), contactPhone,
                         operationField.getText().toString(), "0", note, contactName, dateView.getText().toString());
             } else {
-                transactionDatabase.insertEntry(AppUtils.getPref(AddTransactionActivity.this, "current_id", ""),
-                        AppUtils.getPref(AddTransactionActivity.this, "current_name", ""), contactPhone,
+                transactionDatabase.insertEntry(AppUtils.getStringPref(AddTransactionActivity.this, "current_id", ""),
+                        AppUtils.getStringPref(AddTransactionActivity.this, "current_name", ""), contactPhone,
                         "0", operationField.getText().toString(), note, contactName, dateView.getText().toString());
             }
         }
         // contactPhone must be non-null here because of trim().
-        ArrayList<TransactionEntry> transactionList = transactionDatabase.listByPhone(contactPhone.trim(), AppUtils.getPref(AddTransactionActivity.this, "current_id", ""));
+        ArrayList<TransactionEntry> transactionList = transactionDatabase.listByPhone(contactPhone.trim(), AppUtils.getStringPref(AddTransactionActivity.this, "current_id", ""));
         // Every stored credit and debit must parse as a double, or the totals throw
         // NumberFormatException.
         Double debitTotal = 0.0, creditTotal = 0.0;
@@ -592,7 +592,7 @@ public class AddTransactionActivity extends BaseAdActivity {
         transactionEntry.setTotalDebit(String.valueOf(debitTotal));
         transactionEntry.setTotalCredit(String.valueOf(creditTotal));
         AppLogger.logInfo("total_credit_debit==>", creditTotal + "___" + debitTotal);
-        transactionDatabase.updateSummary(transactionEntry, AppUtils.getPref(AddTransactionActivity.this, "current_id", ""));
+        transactionDatabase.updateSummary(transactionEntry, AppUtils.getStringPref(AddTransactionActivity.this, "current_id", ""));
 
         if (isEditMode)
             AppUtils.showToast(AddTransactionActivity.this, "Transaction updated successfully");

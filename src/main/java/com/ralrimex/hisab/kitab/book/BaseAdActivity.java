@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.res.Resources;
 import android.os.Build;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -23,7 +23,7 @@ import com.ralrimex.hisab.kitab.book.utils.AppUtils;
 
 import java.util.ArrayList;
 
-public class BaseAdActivity extends c {
+public class BaseAdActivity extends AppCompatActivity {
     public String logTag = getClass().getName();
 
     public Handler handler = new Handler();
@@ -74,7 +74,7 @@ public class BaseAdActivity extends c {
                     retryingAd = false;
 
                     // Fall back to the Facebook banner when Google fails
-                    if (AppUtils.getPrefInt(getFragmentActivity(), "google_ad_ratio", 0) == 100) {
+                    if (AppUtils.getIntPref(getFragmentActivity(), "google_ad_ratio", 0) == 100) {
                         loadFacebookBannerAd(false);
                     }
                 }
@@ -126,7 +126,7 @@ public class BaseAdActivity extends c {
                     retryingAd = false;
 
                     // Fall back to the Google banner when Facebook fails
-                    if (AppUtils.getPrefInt(getFragmentActivity(), "facebook_ad_ratio", 0) == 100) {
+                    if (AppUtils.getIntPref(getFragmentActivity(), "facebook_ad_ratio", 0) == 100) {
                         loadGoogleBannerAd(false);
                     }
                 }
@@ -239,7 +239,7 @@ public class BaseAdActivity extends c {
                     if (googleInterstitial != null && googleInterstitial.a()) {
                         googleAdPending = true;
                         AppLogger.logInfo(logTag, "onError: ----Facebook error show google GoogleInt show: ");
-                    } else if (AppUtils.getPrefInt(getFragmentActivity(), "facebook_ad_ratio", 0) == 100) {
+                    } else if (AppUtils.getIntPref(getFragmentActivity(), "facebook_ad_ratio", 0) == 100) {
                         loadGoogleInterstitial();
                     }
                 }
@@ -281,7 +281,7 @@ public class BaseAdActivity extends c {
     private void loadGoogleBannerAd(boolean isRetry) {
         AppLogger.logInfo(logTag, "LocalBaseActivity :: 789");
 
-        AppLogger.logInfo(logTag, "loadGoogleBannerAdd Call|||"+AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.GOOGLE_BANNER_KEY, AdConfig.GOOGLE_BANNER_ID));
+        AppLogger.logInfo(logTag, "loadGoogleBannerAdd Call|||"+AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.bannerIdKey, AdConfig.defaultBannerId));
 
         adLoaded = false;
         retryingAd = isRetry;
@@ -307,7 +307,7 @@ public class BaseAdActivity extends c {
         // A new view is made on every call. removeAllViews below keeps only the newest one in the
         // layout.
         googleBannerView = new com.google.android.gms.ads.f(getFragmentActivity());
-        googleBannerView.setAdUnitId(AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.GOOGLE_BANNER_KEY, AdConfig.GOOGLE_BANNER_ID));
+        googleBannerView.setAdUnitId(AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.bannerIdKey, AdConfig.defaultBannerId));
         googleBannerView.setAdSize(e_2.a);
         googleBannerView.setAdListener(googleBannerListener);
 
@@ -356,7 +356,7 @@ public class BaseAdActivity extends c {
                     } else if (facebookInterstitial != null && facebookInterstitial.c()) {
                         facebookAdShowing = true;
                         facebookInterstitial.d();
-                    } else if (AppUtils.getPrefInt(getFragmentActivity(), "google_ad_ratio", 0) == 100) {
+                    } else if (AppUtils.getIntPref(getFragmentActivity(), "google_ad_ratio", 0) == 100) {
                         loadFacebookInterstitial();
                     }
                 }
@@ -425,7 +425,7 @@ public class BaseAdActivity extends c {
 
                     // When SKIP_INTERSTITIAL_KEY is set, the listener is attached above but the
                     // caller proceeds at once.
-                    if (!AppUtils.getPrefBoolean(activity, AdConfig.SKIP_INTERSTITIAL_KEY, false)) {
+                    if (!AppUtils.getBooleanPref(activity, AdConfig.SKIP_INTERSTITIAL_KEY, false)) {
                         boolean facebookAdAvailable = false;
                         boolean googleAdAvailable = false;
 
@@ -456,18 +456,18 @@ public class BaseAdActivity extends c {
 
                         if (isAdLoaded) {
 
-                            AppLogger.logInfo("LocalBaseActivity", "counter: " + AppUtils.getPrefInt(activity, "ad_counter_progress", 0));
-                            AppLogger.logInfo("LocalBaseActivity", "PROGRESS_AD_COUNT: " + AppUtils.getPrefInt(activity, "progress_ad_count", 1));
+                            AppLogger.logInfo("LocalBaseActivity", "counter: " + AppUtils.getIntPref(activity, "ad_counter_progress", 0));
+                            AppLogger.logInfo("LocalBaseActivity", "PROGRESS_AD_COUNT: " + AppUtils.getIntPref(activity, "progress_ad_count", 1));
 
                             // Shown only once ad_counter_progress reaches progress_ad_count. With
                             // neither saved, the defaults are 1 and 0, so the ad is skipped. With
                             // progress_ad_count 3, a counter of 2 proceeds and 3 shows. Nothing
                             // here resets the counter.
-                            if (AppUtils.getPrefInt(activity, "progress_ad_count", 1) <= AppUtils.getPrefInt(activity, "ad_counter_progress", 0)) {
+                            if (AppUtils.getIntPref(activity, "progress_ad_count", 1) <= AppUtils.getIntPref(activity, "ad_counter_progress", 0)) {
 
                                 // With show_progress on, a dialog is shown first and the ad
                                 // follows after PROGRESS_DELAY ms.
-                                if (AppUtils.getPrefBoolean(activity, "show_progress", false)) {
+                                if (AppUtils.getBooleanPref(activity, "show_progress", false)) {
                                     // Must run before showGoogleProgressAd or
                                     // showFacebookProgressAd, which call show() on this field.
                                     progressDialog = createProgressDialog();
@@ -551,9 +551,9 @@ public class BaseAdActivity extends c {
             AppLogger.logInfo("LocalBaseActivity", "isRetry:|| " + isRetry);
 
             if (isRetry) {
-                facebookBannerView = new g(getFragmentActivity(), AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.FACEBOOK_BANNER_KEY, AdConfig.FACEBOOK_BANNER_ID), com.facebook.ads.f.a);
+                facebookBannerView = new g(getFragmentActivity(), AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.fbBannerIdKey, AdConfig.fbAdUnitId), com.facebook.ads.f.a);
             } else {
-                facebookBannerView = new g(getFragmentActivity(), AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.FACEBOOK_BANNER_KEY, AdConfig.FACEBOOK_BANNER_ID), com.facebook.ads.f.c);
+                facebookBannerView = new g(getFragmentActivity(), AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.fbBannerIdKey, AdConfig.fbAdUnitId), com.facebook.ads.f.c);
             }
             facebookBannerView.setAdListener(facebookBannerListener);
             facebookBannerView.a();
@@ -579,7 +579,7 @@ public class BaseAdActivity extends c {
     public void initBannerAd(int bannerAdLayoutId) {
         AppLogger.logInfo(logTag, "LocalBaseActivity :: 456");
 
-        setRotateEnabled(AppUtils.getPrefBoolean(getFragmentActivity(), "rotate_data", false));
+        setRotateEnabled(AppUtils.getBooleanPref(getFragmentActivity(), "rotate_data", false));
 
         if (bannerLayout == null) {
             bannerLayout = (LinearLayout) this.findViewById(bannerAdLayoutId);
@@ -622,7 +622,7 @@ public class BaseAdActivity extends c {
         this.forceBannerVisible = isEnabled;
     }
 
-    public android.support.v4.app.g getFragmentActivity() {
+    public android.support.v4.app.FragmentActivity getFragmentActivity() {
         return this;
     }
 
@@ -639,7 +639,7 @@ public class BaseAdActivity extends c {
         if (AppUtils.isAdEnabled(getFragmentActivity())) {
             if (bannerLayout != null) {
                 try {
-                    boolean isReloadAd = AppUtils.getPrefBoolean(getFragmentActivity(), "reload_ad_view", false);
+                    boolean isReloadAd = AppUtils.getBooleanPref(getFragmentActivity(), "reload_ad_view", false);
 
                     if (isReloadAd) {
                         if (googleBannerView == null || !adLoaded) {
@@ -743,7 +743,7 @@ public class BaseAdActivity extends c {
 
         try {
             if (AdHelper.hasAdView(getFragmentActivity()) && AdHelper.isAdLoaded(getFragmentActivity())) {
-                AdHelper.resumeAd(getFragmentActivity());
+                AdHelper.showAd(getFragmentActivity());
                 AppLogger.logInfo(logTag, "1");
 
                 initBannerAd(R.id.adLayout);
@@ -780,7 +780,7 @@ public class BaseAdActivity extends c {
             // Drops a queued poll so that at most one is pending.
             handler.removeCallbacks(loadAdRunnable);
 
-            boolean reloadAdView = AppUtils.getPrefBoolean(getFragmentActivity(), "reload_ad_view", false);
+            boolean reloadAdView = AppUtils.getBooleanPref(getFragmentActivity(), "reload_ad_view", false);
 
             if (reloadAdView) {
                 loadBannerAd();
@@ -827,7 +827,7 @@ public class BaseAdActivity extends c {
                 AppUtils.incrementRotateCounter(getFragmentActivity());
 
                 if (AppUtils.canShowRotateAd(getFragmentActivity())) {
-                    setRotateEnabled(AppUtils.getPrefBoolean(getFragmentActivity(), "rotate_data", false));
+                    setRotateEnabled(AppUtils.getBooleanPref(getFragmentActivity(), "rotate_data", false));
 
                     AppLogger.logInfo(logTag, "canShowRotateAd Now");
                     // Reset so rotateAdRunnable starts with the hide half of its cycle.
@@ -903,7 +903,7 @@ public class BaseAdActivity extends c {
                             loadGoogleInterstitial();
                         }
                     }
-                }, AppUtils.getPrefInt(getFragmentActivity(), "PROGRESS_DELAY", 1000));
+                }, AppUtils.getIntPref(getFragmentActivity(), "PROGRESS_DELAY", 1000));
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -928,7 +928,7 @@ public class BaseAdActivity extends c {
                             loadFacebookInterstitial();
                         }
                     }
-                }, AppUtils.getPrefInt(getFragmentActivity(), "PROGRESS_DELAY", 1000));
+                }, AppUtils.getIntPref(getFragmentActivity(), "PROGRESS_DELAY", 1000));
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -992,7 +992,7 @@ public class BaseAdActivity extends c {
             }
 
             googleInterstitial = new i(this);
-            googleInterstitial.a(AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.GOOGLE_INTERSTITIAL_KEY, AdConfig.GOOGLE_INTERSTITIAL_ID));
+            googleInterstitial.a(AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.interstitialIdKey, AdConfig.defaultInterstitialId));
             com.google.android.gms.ads.d_2 adRequest = new d_2.a_2().a();
             googleInterstitial.a(adRequest);
 
@@ -1017,7 +1017,7 @@ public class BaseAdActivity extends c {
                 AppLogger.logInfo(logTag, "LoadAdFbInterstitial: not loaded ");
             }
 
-            facebookInterstitial = new j(this, AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.FACEBOOK_INTERSTITIAL_KEY, AdConfig.FACEBOOK_INTERSTITIAL_ID));
+            facebookInterstitial = new j(this, AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.fbInterstitialIdKey, AdConfig.fbAdUnitId));
             facebookInterstitial.a();
             showFacebookInterstitialAd((Activity) null);
 
@@ -1040,7 +1040,7 @@ public class BaseAdActivity extends c {
         progressDialog.setTitle("");
         progressDialog.setIndeterminate(true);
 
-        boolean isRotate = AppUtils.getPrefBoolean(getFragmentActivity(), "rotate_data", false);
+        boolean isRotate = AppUtils.getBooleanPref(getFragmentActivity(), "rotate_data", false);
 
         if (isRotate) {
             progressDialog.setCancelable(false);

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ak;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -24,7 +24,7 @@ import android.widget.DatePicker;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.google.a.e_2;
+import com.google.gson.Gson;
 import com.ralrimex.hisab.kitab.book.data.TransactionDatabase;
 import com.ralrimex.hisab.kitab.book.data.TransactionEntry;
 import com.ralrimex.hisab.kitab.book.utils.AlarmReceiver;
@@ -132,8 +132,8 @@ public class ConversationActivity extends BaseAdActivity {
                 color = "#F6BF26";
                 // These are saved before listByPhone and the title read them below, so the screen
                 // shows this customer's book.
-                AppUtils.savePreference(this, "current_id", entry.getKhatabookId());
-                AppUtils.savePreference(this, "current_name", entry.getKhatabookName());
+                AppUtils.putStringPref(this, "current_id", entry.getKhatabookId());
+                AppUtils.putStringPref(this, "current_name", entry.getKhatabookName());
             }
             else
                 onBackPressed();
@@ -163,7 +163,7 @@ public class ConversationActivity extends BaseAdActivity {
             Character ch = firstChar;
             circleView.setText(ch.toString().toUpperCase());
 
-            transactions = dbHelper.listByPhone(phone, AppUtils.getPreference(this, "current_id", ""));
+            transactions = dbHelper.listByPhone(phone, AppUtils.getStringPref(this, "current_id", ""));
             AppLogger.logInfo("get_conversation==>", transactions.toString());
             if(transactions.size()>0){
                 noDataView.setVisibility(View.GONE);
@@ -201,7 +201,7 @@ public class ConversationActivity extends BaseAdActivity {
                 payeeNameView.setText("");
             }
 
-            titleView.setText(AppUtils.getPreference(ConversationActivity.this, "current_name", ""));
+            titleView.setText(AppUtils.getStringPref(ConversationActivity.this, "current_name", ""));
             nameView.setText(name);
             numberView.setText(phone);
 
@@ -225,8 +225,8 @@ public class ConversationActivity extends BaseAdActivity {
             transactionsView.setNestedScrollingEnabled(false);
             adapter.setItems(transactions);
             transactionsView.setHasFixedSize(true);
-            adapter.a(true);
-            transactionsView.setItemAnimator(new ak());
+            adapter.setHasStableIds(true);
+            transactionsView.setItemAnimator(new DefaultItemAnimator());
             transactionsView.setAdapter(adapter);
         }
 
@@ -332,7 +332,7 @@ public class ConversationActivity extends BaseAdActivity {
                                 for (int i=0; i<transactions.size(); i++) {
                                     TransactionEntry entry = transactions.get(0);
                                     entry.setRemindDate(formatDate(fDate, "dd-MM-yyyy", "dd MMM yyyy"));
-                                    dbHelper.updateSummary(entry, AppUtils.getPreference(ConversationActivity.this, "current_id", ""));
+                                    dbHelper.updateSummary(entry, AppUtils.getStringPref(ConversationActivity.this, "current_id", ""));
                                 }
                             }
                         }, pickYear, pickMonth, pickDay);
@@ -365,9 +365,9 @@ public class ConversationActivity extends BaseAdActivity {
         // Reloads when returning from the add or detail screens so the list and balance reflect
         // changes. On first start this repeats the load done in onCreate. It relies on adapter
         // having been created there.
-        transactions = dbHelper.listByPhone(phone, AppUtils.getPreference(this, "current_id", ""));
+        transactions = dbHelper.listByPhone(phone, AppUtils.getStringPref(this, "current_id", ""));
         adapter.setItems(transactions);
-        adapter.d();
+        adapter.notifyDataSetChanged();
 
         if(transactions.size()>0){
             Double today_credit = Double.parseDouble(transactions.get(0).getTotalCredit());
@@ -405,29 +405,29 @@ public class ConversationActivity extends BaseAdActivity {
      * Lists one contact's transactions. Each row opens TransactionDetailsActivity with the entry
      * serialized to JSON under "transaction_info".
      */
-    public class ConversationAdapter extends RecyclerView.a_2 {
+    public class ConversationAdapter extends RecyclerView.Adapter {
         ArrayList<TransactionEntry> items = new ArrayList<>();
         Context context;
 
         @Override
-        public int a() {
+        public int getItemCount() {
             // Returns the row count, which is the size of the copied list.
             return items.size();
         }
 
         @Override
-        public int a(int position) {
+        public int getItemViewType(int position) {
             // Returns the position itself for each row.
             return position;
         }
 
         @Override
-        public RecyclerView.x a(ViewGroup parent, int viewType) {
-            return createViewHolder(parent, viewType);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            return inflateViewHolder(parent, viewType);
         }
 
         @Override
-        public void a(RecyclerView.x holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindItem((ViewHolder) holder, position);
         }
 
@@ -443,8 +443,8 @@ public class ConversationActivity extends BaseAdActivity {
                 public void onClick(View v) {
                     final Intent intent = new Intent(context, TransactionDetailsActivity.class);
                     intent.putExtra("isEditable", true);
-                    e_2 mapper = new e_2();
-                    String json = mapper.a(items.get(position));
+                    Gson mapper = new Gson();
+                    String json = mapper.toJson(items.get(position));
                     intent.putExtra("transaction_info", json);
                     ConversationActivity.this.showInterstitialOrProceed(getFragmentActivity(), new BaseAdActivity.AdCallback() {
                         @Override
@@ -465,14 +465,14 @@ public class ConversationActivity extends BaseAdActivity {
             this.items.addAll(entries);
         }
 
-        public ViewHolder createViewHolder(ViewGroup parent, int viewType) {
+        public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
             // bindItem uses this context, so a holder is always created before binding.
             this.context = parent.getContext();
             View baseLayout = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_conversation, parent, false);
             return new ViewHolder(baseLayout);
         }
 
-        class ViewHolder extends RecyclerView.x {
+        class ViewHolder extends RecyclerView.ViewHolder {
 
             TextView creditView;
             TextView debitView;

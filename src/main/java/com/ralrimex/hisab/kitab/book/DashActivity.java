@@ -19,9 +19,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.a.p;
-import com.b.a.b.d_2;
-import com.google.a.e_2;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
 import com.ralrimex.hisab.kitab.book.crash.CrashHandler;
 import com.ralrimex.hisab.kitab.book.model.AdItem;
 import com.ralrimex.hisab.kitab.book.model.AppUpdateResponse;
@@ -47,7 +47,7 @@ public class DashActivity extends BaseAdActivity {
     TextView policyText;
     private AlertDialog updateDialog;
     Dialog rateUsDialog;
-    public d_2 adController;
+    public ImageLoader adController;
 
     public ArrayList<AdItem> adItems = new ArrayList<>();
     private LinearLayout defaultAdsLayout;
@@ -246,8 +246,8 @@ public class DashActivity extends BaseAdActivity {
         int result;
         int result1;
         List<String> listPermissionsNeeded = new ArrayList<>();
-        result = android.support.v4.content.a_2.b(this, Manifest.permission.READ_CONTACTS);
-        result1 = android.support.v4.content.a_2.b(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        result = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+        result1 = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 
         if (result != PackageManager.PERMISSION_GRANTED) {
@@ -268,10 +268,10 @@ public class DashActivity extends BaseAdActivity {
     }
 
 
-    private class UpdateResponseHandler extends com.a.a.a.c {
+    private class UpdateResponseHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
         @Override
-        public void a(int statusCode, a.a.a.a.e_2[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
             try {
 
                 // LAST_META_DATE is stamped before the body is parsed, so an empty or unusable
@@ -284,10 +284,10 @@ public class DashActivity extends BaseAdActivity {
                 if (result.length() > 0) {
 
                     AppLogger.logInfo(logTag, "UpdateAppData response:" + result);
-                    Type type = new com.google.a.c.a_2<AppUpdateResponse>() {
-                    }.b();
-                    e_2 gson = new e_2();
-                    AppUpdateResponse dataResponse = gson.a(result, type);
+                    Type type = new com.google.gson.reflect.TypeToken<AppUpdateResponse>() {
+                    }.getType();
+                    Gson gson = new Gson();
+                    AppUpdateResponse dataResponse = gson.fromJson(result, type);
                     // Status 1 or 2 is an accepted config. The raw text is kept under
                     // updateappdata so loadGoogleBannerAd can parse it again later. Status 3
                     // disables the account. Any other status stores nothing beyond the date and
@@ -435,21 +435,21 @@ public class DashActivity extends BaseAdActivity {
          * onCreate on the same day fetches again.
          */
         @Override
-        public void a(int i, a.a.a.a.e_2[] headers, byte[] responseBody, Throwable throwable) {
+        public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable throwable) {
             AppLogger.logInfo(logTag, "error:" + throwable.getMessage());
             loadGoogleBannerAd(false);
 
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onStart() {
+            super.onStart();
 
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onFinish() {
+            super.onFinish();
         }
     }
 
@@ -476,10 +476,10 @@ public class DashActivity extends BaseAdActivity {
                 updateDialogShown = true;
             AlertDialog.Builder builder = new AlertDialog.Builder(updateActivity, R.style.MyAlertDialogStyle);
 
-            builder.a(R.string.app_update_title);
-            builder.b(R.string.app_update_msg);
-            builder.a(false);
-            builder.a(R.string.btn_update, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.app_update_title);
+            builder.setMessage(R.string.app_update_msg);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.btn_update, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     try {
                         if (dialog != null)
@@ -497,7 +497,7 @@ public class DashActivity extends BaseAdActivity {
 
                 }
             });
-            builder.b(R.string.btn_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         if (dialog != null)
@@ -514,11 +514,11 @@ public class DashActivity extends BaseAdActivity {
                 }
             });
 
-            updateDialog = builder.b();
+            updateDialog = builder.create();
             updateDialog.show();
             int textColor = Color.parseColor("#424242");
-            updateDialog.a(AlertDialog.BUTTON_NEGATIVE).setTextColor(textColor);
-            updateDialog.a(AlertDialog.BUTTON_POSITIVE).setTextColor(textColor);
+            updateDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(textColor);
+            updateDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(textColor);
         } catch (Exception e) {
             AppLogger.logException(e);
 
@@ -537,12 +537,12 @@ public class DashActivity extends BaseAdActivity {
 
                 String appdata = AppUtils.getStringPref(getFragmentActivity(), "updateappdata", "");
 
-                Type type = new com.google.a.c.a_2<AppUpdateResponse>() {
-                }.b();
-                e_2 gson = new e_2();
+                Type type = new com.google.gson.reflect.TypeToken<AppUpdateResponse>() {
+                }.getType();
+                Gson gson = new Gson();
 
 
-                AppUpdateResponse dataResponse = gson.a(appdata, type);
+                AppUpdateResponse dataResponse = gson.fromJson(appdata, type);
                 if (dataResponse != null && (dataResponse.status == 1 || dataResponse.status == 2)) {
                     try {
                         // If the stored data or its ad list is missing, the error is reported and
@@ -717,8 +717,8 @@ public class DashActivity extends BaseAdActivity {
     public void initAds() {
         try {
             adController = AppUtils.getAdController(getFragmentActivity());
-            adController.c();
-            adController.b();
+            adController.clearMemoryCache();
+            adController.clearDiskCache();
 
 
         } catch (Exception e) {
@@ -733,14 +733,14 @@ public class DashActivity extends BaseAdActivity {
     public void fetchUpdateData() {
         if (AppUtils.isNetworkAvailable(getFragmentActivity())) {
             try {
-                p mRequestParams = RequestHelper.getParams(getFragmentActivity());
-                com.a.a.a.a_2 mAsyncHttpClient = new com.a.a.a.a_2();
-                mAsyncHttpClient.a(60000);
+                RequestParams mRequestParams = RequestHelper.getParams(getFragmentActivity());
+                com.loopj.android.http.AsyncHttpClient mAsyncHttpClient = new com.loopj.android.http.AsyncHttpClient();
+                mAsyncHttpClient.setTimeout(60000);
 
-                mAsyncHttpClient.a(true);
-                mAsyncHttpClient.a(AppUtils.getStringPref(getFragmentActivity(), "User_Agent", ""));
+                mAsyncHttpClient.setEnableRedirects(true);
+                mAsyncHttpClient.setUserAgent(AppUtils.getStringPref(getFragmentActivity(), "User_Agent", ""));
 
-                mAsyncHttpClient.a(getFragmentActivity(), RequestHelper.getUrl(getFragmentActivity()), mRequestParams, new UpdateResponseHandler());
+                mAsyncHttpClient.post(getFragmentActivity(), RequestHelper.getUrl(getFragmentActivity()), mRequestParams, new UpdateResponseHandler());
             } catch (Exception e) {
                 AppLogger.logException(e);
             }

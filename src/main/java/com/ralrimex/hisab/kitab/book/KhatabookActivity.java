@@ -185,8 +185,8 @@ public class KhatabookActivity extends BaseAdActivity {
                 public void onClick(View v) {
                     // The chosen id and name are stored under "current_id" and "current_name"
                     // before the next screen starts.
-                    AppUtils.saveString(context, "current_id", khatabooks.get(position).getId());
-                    AppUtils.saveString(context, "current_name", khatabooks.get(position).getName());
+                    AppUtils.putStringPref(context, "current_id", khatabooks.get(position).getId());
+                    AppUtils.putStringPref(context, "current_name", khatabooks.get(position).getName());
                     final Intent intent;
                     if (type == 2) {
                         intent = new Intent(KhatabookActivity.this, ReportsActivity.class);
@@ -258,7 +258,7 @@ public class KhatabookActivity extends BaseAdActivity {
                     khatabookDb.deleteByKhatabook(id);
                     AppLogger.logInfo("delete_khatabook==>", position + "___" + khatabooks.get(position).getName());
                     khatabooks.remove(position);
-                    c(position);
+                    notifyItemRemoved(position);
                     AppLogger.logInfo("delete_khatabook_data==>", khatabooks.toString());
                     KhatabookList book = new KhatabookList();
                     book.setKhatabooks(khatabooks);

@@ -128,20 +128,20 @@ public class RemindersActivity extends BaseAdActivity {
         todayDate = new SimpleDateFormat("dd MMM yyyy").format(instance.getTime());
         transactionDao = new TransactionDatabase(this);
         // Only entries for the stored "current_id" are loaded; the fallback is an empty id.
-        transactions = transactionDao.getAllEntries(AppUtils.getPreference((Context) this, "current_id", ""));
+        transactions = transactionDao.listByKhatabook(AppUtils.getStringPref((Context) this, "current_id", ""));
         AppLogger.logInfo("get_all_data==>", transactions.toString());
         pagerAdapter = new ReminderPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.c() {
-            public void b(TabLayout.Tab tab) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             // Any tab position other than 1 or 2 falls back to page 0.
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 if (tab.getPosition() == 1) {
                     viewPager.setCurrentItem(1);
                 } else if (tab.getPosition() == 2) {
@@ -298,7 +298,7 @@ public class RemindersActivity extends BaseAdActivity {
                             AppUtils.showToast((Context) RemindersActivity.this, "You will be notified before one day.");
                             TransactionEntry blacklistEntry = items.get(position);
                             blacklistEntry.setRemindDate(convertDate(str2, "dd-MM-yyyy", "dd MMM yyyy"));
-                            transactionDao.updateEntry(blacklistEntry, AppUtils.getPreference(context, "current_id", ""));
+                            transactionDao.updateEntry(blacklistEntry, AppUtils.getStringPref(context, "current_id", ""));
                             Calendar instance = Calendar.getInstance();
                             instance.setTimeInMillis(System.currentTimeMillis());
                             AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
@@ -332,17 +332,17 @@ public class RemindersActivity extends BaseAdActivity {
                                     alarmManager.set(0, instance2.getTimeInMillis(), broadcast);
                                 }
                             }
-                            String currentId = AppUtils.getPreference((Context) RemindersActivity.this, "current_id", "");
+                            String currentId = AppUtils.getStringPref((Context) RemindersActivity.this, "current_id", "");
                             // Every entry with the same phone under the current id gets the same
                             // remind date, not only the tapped one.
-                            ArrayList<TransactionEntry> entries = transactionDao.getEntriesByPhone(items.get(position).getPhone(), currentId);
+                            ArrayList<TransactionEntry> entries = transactionDao.listByPhone(items.get(position).getPhone(), currentId);
                             for (int i4 = 0; i4 < entries.size(); i4++) {
                                 TransactionEntry transactionEntry = entries.get(i4);
                                 transactionEntry.setRemindDate(convertDate(str2, "dd-MM-yyyy", "dd MMM yyyy"));
                                 transactionDao.updateEntry(transactionEntry, currentId);
                             }
                             int currentItem = viewPager.getCurrentItem();
-                            items = transactionDao.getAllEntries(AppUtils.getPreference((Context) RemindersActivity.this, "current_id", ""));
+                            items = transactionDao.listByKhatabook(AppUtils.getStringPref((Context) RemindersActivity.this, "current_id", ""));
                             // Setting the adapter again makes the pager rebuild its pages.
                             // setAdapter moves the pager back to page 0, so the page saved just
                             // before is restored afterwards.

@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.google.a.Gson;
+import com.google.gson.Gson;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Chunk;
 import com.itextpdf.text.Document;
@@ -81,7 +81,7 @@ public class ReportsActivity extends BaseAdActivity {
         super.onResume();
         // The list is reloaded on every resume for the book id stored under "current_id", so
         // entries edited elsewhere show up when returning.
-        transactions = database.listByKhatabook(AppUtils.getPreference(ReportsActivity.this, "current_id", ""));
+        transactions = database.listByKhatabook(AppUtils.getStringPref(ReportsActivity.this, "current_id", ""));
 
         if (transactions.size() > 0) {
             noDataView.setVisibility(View.GONE);
@@ -118,8 +118,8 @@ public class ReportsActivity extends BaseAdActivity {
             }
         }
         for (int i = 0; i < transactions.size(); i++) {
-            totalCredit += Double.parseDouble(transactions.get(i).getCreditAmount());
-            totalDebit += Double.parseDouble(transactions.get(i).getDebitAmount());
+            totalCredit += Double.parseDouble(transactions.get(i).getCredit());
+            totalDebit += Double.parseDouble(transactions.get(i).getDebit());
         }
         totalCreditView.setText(getString(R.string.rupee_symbol) + " " + AppUtils.formatAmount(totalCredit));
         totalDebitView.setText(getString(R.string.rupee_symbol) + " " + AppUtils.formatAmount(totalDebit));
@@ -317,8 +317,8 @@ public class ReportsActivity extends BaseAdActivity {
         totalCredit = 0.0;
         totalDebit = 0.0;
         for (int i = 0; i < filteredTransactions.size(); i++) {
-            totalCredit += Double.parseDouble(filteredTransactions.get(i).getCreditAmount());
-            totalDebit += Double.parseDouble(filteredTransactions.get(i).getDebitAmount());
+            totalCredit += Double.parseDouble(filteredTransactions.get(i).getCredit());
+            totalDebit += Double.parseDouble(filteredTransactions.get(i).getDebit());
         }
         totalCreditView.setText(getString(R.string.rupee_symbol) + " " + AppUtils.formatAmount(totalCredit));
         totalDebitView.setText(getString(R.string.rupee_symbol) + " " + AppUtils.formatAmount(totalDebit));
@@ -357,8 +357,8 @@ public class ReportsActivity extends BaseAdActivity {
         totalCredit = 0.0;
         totalDebit = 0.0;
         for (int i = 0; i < filteredTransactions.size(); i++) {
-            totalCredit += Double.parseDouble(filteredTransactions.get(i).getCreditAmount());
-            totalDebit += Double.parseDouble(filteredTransactions.get(i).getDebitAmount());
+            totalCredit += Double.parseDouble(filteredTransactions.get(i).getCredit());
+            totalDebit += Double.parseDouble(filteredTransactions.get(i).getDebit());
         }
         totalCreditView.setText(getString(R.string.rupee_symbol) + " " + AppUtils.formatAmount(totalCredit));
         totalDebitView.setText(getString(R.string.rupee_symbol) + " " + AppUtils.formatAmount(totalDebit));
@@ -394,8 +394,8 @@ public class ReportsActivity extends BaseAdActivity {
             holder.nameView.setText(items.get(position).getName());
             // Amounts are stored as strings and parsed for display. A non-numeric amount throws
             // here.
-            holder.creditView.setText(context.getString(R.string.rupee_symbol) + " " + AppUtils.formatAmount(Double.valueOf(items.get(position).getCreditAmount())));
-            holder.debitView.setText(context.getString(R.string.rupee_symbol) + " " + AppUtils.formatAmount(Double.valueOf(items.get(position).getDebitAmount())));
+            holder.creditView.setText(context.getString(R.string.rupee_symbol) + " " + AppUtils.formatAmount(Double.valueOf(items.get(position).getCredit())));
+            holder.debitView.setText(context.getString(R.string.rupee_symbol) + " " + AppUtils.formatAmount(Double.valueOf(items.get(position).getDebit())));
             // The stored "dd MMM yyyy" date is shown as dd/MM/yyyy. The cell is empty if the
             // stored string does not parse.
             holder.dateView.setText(convertDate(items.get(position).getDate(), "dd MMM yyyy", "dd/MM/yyyy"));
@@ -408,7 +408,7 @@ public class ReportsActivity extends BaseAdActivity {
                     // The whole entry travels to the detail screen as JSON, opened read-only.
                     intent.putExtra("transaction_info", new Gson().toJson(items.get(position)));
                     // The detail screen opens only after the ad callback fires.
-                    showInterstitialAd(getFragmentActivity(), new AdCallback() {
+                    showInterstitialOrProceed(getFragmentActivity(), new AdCallback() {
                         @Override
                         public void onAdFinished() {
                           context.startActivity(intent);
@@ -524,7 +524,7 @@ public class ReportsActivity extends BaseAdActivity {
                 dialog.dismiss();
                 // The millisecond suffix keeps each export's file name distinct. Only the
                 // currently filtered rows are exported.
-                generatePdf(FileUtils.getPdfDirectory(ReportsActivity.this)+"Transaction Report_"+ System.currentTimeMillis()+".pdf",filteredTransactions);
+                generatePdf(FileUtils.getReportDirectory(ReportsActivity.this)+"Transaction Report_"+ System.currentTimeMillis()+".pdf",filteredTransactions);
 
             }
         });
@@ -598,7 +598,7 @@ public class ReportsActivity extends BaseAdActivity {
             headingTable.setWidthPercentage(90);
 
             addBorderedCell(headingTable, "Khata Book Name :", Element.ALIGN_LEFT, 1, normalBlackFont);
-            addBorderedCell(headingTable, AppUtils.getPreference(this,"current_name",""),  Element.ALIGN_LEFT, 1, normalFont);
+            addBorderedCell(headingTable, AppUtils.getStringPref(this,"current_name",""),  Element.ALIGN_LEFT, 1, normalFont);
 
             Calendar calendar = Calendar.getInstance();
             SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm a");
@@ -637,13 +637,13 @@ public class ReportsActivity extends BaseAdActivity {
                 addPlainCell(mainTable, transactionEntries.get(i).getName(), Element.ALIGN_RIGHT, 1, normalFont);
                 addPlainCell(mainTable, transactionEntries.get(i).getPhone(), Element.ALIGN_RIGHT, 1, normalFont);
                 addPlainCell(mainTable, transactionEntries.get(i).getDate(), Element.ALIGN_RIGHT, 1, normalFont);
-                addPlainCell(mainTable, transactionEntries.get(i).getCreditAmount(), Element.ALIGN_RIGHT, 1, normalFont);
-                addPlainCell(mainTable, transactionEntries.get(i).getDebitAmount(), Element.ALIGN_RIGHT, 1, normalFont);
+                addPlainCell(mainTable, transactionEntries.get(i).getCredit(), Element.ALIGN_RIGHT, 1, normalFont);
+                addPlainCell(mainTable, transactionEntries.get(i).getDebit(), Element.ALIGN_RIGHT, 1, normalFont);
 
                 // The PDF totals are recomputed from the passed entries, independent of the totals
                 // shown on screen.
-                totalCredit+=Double.parseDouble(transactionEntries.get(i).getCreditAmount());
-                totalDebit+=Double.parseDouble(transactionEntries.get(i).getDebitAmount());
+                totalCredit+=Double.parseDouble(transactionEntries.get(i).getCredit());
+                totalDebit+=Double.parseDouble(transactionEntries.get(i).getDebit());
 
             }
             // The label spans the first four columns, so the two totals sit under the Credit and

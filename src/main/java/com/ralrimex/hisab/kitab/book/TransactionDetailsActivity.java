@@ -282,7 +282,7 @@ public class TransactionDetailsActivity extends BaseAdActivity {
             @Override
             public void onClick(View v) {
                 String number = transaction.getPhone();
-                createPdf(FileUtils.getStoragePath(TransactionDetailsActivity.this) + "Transaction Report_" + System.currentTimeMillis() + ".pdf");
+                createPdf(FileUtils.getReportDirectory(TransactionDetailsActivity.this) + "Transaction Report_" + System.currentTimeMillis() + ".pdf");
             }
         });
 

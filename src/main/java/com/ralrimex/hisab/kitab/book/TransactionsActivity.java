@@ -102,9 +102,9 @@ public class TransactionsActivity extends BaseAdActivity {
         noDataText = findViewById(R.id.tvNoData);
         // The current book's name and id come from preferences, and an empty string is used when
         // unset.
-        titleText.setText(AppUtils.getPref(TransactionsActivity.this, "current_name", ""));
+        titleText.setText(AppUtils.getStringPref(TransactionsActivity.this, "current_name", ""));
         customerDao = new TransactionDatabase(TransactionsActivity.this);
-        customers = customerDao.listSummaries(AppUtils.getPref(TransactionsActivity.this, "current_id", ""));
+        customers = customerDao.listSummaries(AppUtils.getStringPref(TransactionsActivity.this, "current_id", ""));
         AppLogger.logInfo("get_customers_list=>", customers.toString());
         if (customers.size() > 0) {
             noDataText.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class TransactionsActivity extends BaseAdActivity {
             // The reload and the mode filter below then replace that result.
             searchView.setQuery("", true);
             searchView.setIconified(true);
-            customers = customerDao.listSummaries(AppUtils.getPref(TransactionsActivity.this, "current_id", ""));
+            customers = customerDao.listSummaries(AppUtils.getStringPref(TransactionsActivity.this, "current_id", ""));
             for (int i = 0; i < customers.size(); i++) {
                 Random randomGenerator = new Random();
                 int index = randomGenerator.nextInt(11);
@@ -550,7 +550,7 @@ public class TransactionsActivity extends BaseAdActivity {
             PdfPTable headerTable = new PdfPTable(new float[]{4, 6});
             headerTable.setWidthPercentage(90);
             addCellWithWhiteBorder(headerTable, "Khata Book Name :", Element.ALIGN_LEFT, 1, headingFont);
-            addCellWithWhiteBorder(headerTable, AppUtils.getPref(this, "current_name", ""), Element.ALIGN_LEFT, 1, subHeadingFont);
+            addCellWithWhiteBorder(headerTable, AppUtils.getStringPref(this, "current_name", ""), Element.ALIGN_LEFT, 1, subHeadingFont);
             Calendar calendar = Calendar.getInstance();
             final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm a");
             String dateStr = dateFormat.format(calendar.getTime());
@@ -675,14 +675,14 @@ public class TransactionsActivity extends BaseAdActivity {
                     // above. The report therefore covers every customer on that side and ignores
                     // the search text. The file name is the report directory, the book name, "_",
                     // the current millis, then ".pdf", e.g. "Shop_12345.pdf".
-                    generatePdf((FileUtils.getReportDirectory(TransactionsActivity.this) + AppUtils.getPref(TransactionsActivity.this, "current_name", "") + "_" + System.currentTimeMillis() + ".pdf"), filteredCustomers);
+                    generatePdf((FileUtils.getReportDirectory(TransactionsActivity.this) + AppUtils.getStringPref(TransactionsActivity.this, "current_name", "") + "_" + System.currentTimeMillis() + ".pdf"), filteredCustomers);
                 } else if (filterMode == 3) {
                     // In debit mode the list is rebuilt from the full data before the report is
                     // written.
                     loadGoogleBannerAd(false);
-                    generatePdf((FileUtils.getReportDirectory(TransactionsActivity.this) + AppUtils.getPref(TransactionsActivity.this, "current_name", "") + "_" + System.currentTimeMillis() + ".pdf"), filteredCustomers);
+                    generatePdf((FileUtils.getReportDirectory(TransactionsActivity.this) + AppUtils.getStringPref(TransactionsActivity.this, "current_name", "") + "_" + System.currentTimeMillis() + ".pdf"), filteredCustomers);
                 } else {
-                    generatePdf((FileUtils.getReportDirectory(TransactionsActivity.this) + AppUtils.getPref(TransactionsActivity.this, "current_name", "") + "_" + System.currentTimeMillis() + ".pdf"), customers);
+                    generatePdf((FileUtils.getReportDirectory(TransactionsActivity.this) + AppUtils.getStringPref(TransactionsActivity.this, "current_name", "") + "_" + System.currentTimeMillis() + ".pdf"), customers);
                 }
             }
         });

@@ -225,7 +225,7 @@ public class TransactionDatabase extends SQLiteOpenHelper {
 
         // The book whose totals are rebuilt comes from the stored "current_id" preference, not
         // from the deleted entry's own khatabookId.
-        String khatabook_id = AppUtils.getPreference(context, "current_id", "");
+        String khatabook_id = AppUtils.getStringPref(context, "current_id", "");
 
         ArrayList<TransactionEntry> list = listByPhone(phone, khatabook_id);
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralrimex.hisab.kitab.book.R;
 import com.ralrimex.hisab.kitab.book.model.AdItem;
 import com.ralrimex.hisab.kitab.book.utils.AppLogger;
@@ -25,9 +25,9 @@ public class AdsFlipAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ArrayList<AdItem> items = new ArrayList<AdItem>();
     int lastPosition = -1;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
-    public AdsFlipAdapter(Context context, d_2 imageLoader) {
+    public AdsFlipAdapter(Context context, ImageLoader imageLoader) {
         items.clear();
         this.imageLoader = imageLoader;
         inflater = LayoutInflater.from(context);
@@ -75,7 +75,7 @@ public class AdsFlipAdapter extends BaseAdapter {
         AppLogger.logInfo("FlipAdapter", "pos:- " + position);
         // position must be below getCount(), so it always indexes into items.
         holder.title.setText(items.get(position).title);
-        imageLoader.a(items.get(position).imageUrl, holder.icon);
+        imageLoader.displayImage(items.get(position).imageUrl, holder.icon);
         return view;
     }
 

@@ -1,7 +1,7 @@
 package com.ralrimex.hisab.kitab.book.flipViewAds;
 
 import android.graphics.Canvas;
-import android.support.v4.widget.g;
+import android.support.v4.widget.EdgeEffectCompat;
 
 /**
  * Draws a glow at both ends of the flip axis, with one instance per end sized to the FlipView.
@@ -10,13 +10,13 @@ public class GlowEdgeEffect implements EdgeEffect {
 
     private FlipView flipView;
     private float pullDistance;
-    private g leftEdge;
-    private g rightEdge;
+    private EdgeEffectCompat leftEdge;
+    private EdgeEffectCompat rightEdge;
 
     public GlowEdgeEffect(FlipView flipView) {
         this.flipView = flipView;
-        this.leftEdge = new g(flipView.getContext());
-        this.rightEdge = new g(flipView.getContext());
+        this.leftEdge = new EdgeEffectCompat(flipView.getContext());
+        this.rightEdge = new EdgeEffectCompat(flipView.getContext());
     }
 
     @Override
@@ -30,17 +30,17 @@ public class GlowEdgeEffect implements EdgeEffect {
             // The pull is given as a fraction of the extent along the flip axis: height when
             // flipping vertically, width otherwise. Positive goes right, negative goes left, and
             // zero goes to neither.
-            rightEdge.a(delta / (flipView.isFlippingVertically() ? flipView.getHeight() : flipView.getWidth()));
+            rightEdge.onPull(delta / (flipView.isFlippingVertically() ? flipView.getHeight() : flipView.getWidth()));
         } else if (delta < 0) {
-            leftEdge.a(-delta / (flipView.isFlippingVertically() ? flipView.getHeight() : flipView.getWidth()));
+            leftEdge.onPull(-delta / (flipView.isFlippingVertically() ? flipView.getHeight() : flipView.getWidth()));
         }
         return pullScaleFactor < 0 ? currentPos : spread;
     }
 
     @Override
     public void release() {
-        leftEdge.b();
-        rightEdge.b();
+        leftEdge.onRelease();
+        rightEdge.onRelease();
         // Resets the accumulated distance so getDistance starts from 0 on the next pull.
         pullDistance = 0;
     }
@@ -55,19 +55,19 @@ public class GlowEdgeEffect implements EdgeEffect {
     private boolean drawLeftEdge(Canvas canvas) {
         boolean done = false;
 
-        if (!leftEdge.a()) {
+        if (!leftEdge.isFinished()) {
             canvas.save();
             if (flipView.isFlippingVertically()) {
-                leftEdge.a(flipView.getWidth(), flipView.getHeight());
+                leftEdge.setSize(flipView.getWidth(), flipView.getHeight());
                 canvas.rotate(0);
             } else {
-                leftEdge.a(flipView.getHeight(), flipView.getWidth());
+                leftEdge.setSize(flipView.getHeight(), flipView.getWidth());
                 // The rotation and shift place this edge at the start of the horizontal axis.
                 // Width and height are passed swapped to match the rotated frame.
                 canvas.rotate(270);
                 canvas.translate(-flipView.getHeight(), 0);
             }
-            done = leftEdge.a(canvas);
+            done = leftEdge.draw(canvas);
             canvas.restore();
         }
         return done;
@@ -76,21 +76,21 @@ public class GlowEdgeEffect implements EdgeEffect {
     private boolean drawRightEdge(Canvas canvas) {
         boolean done = false;
 
-        if (!rightEdge.a()) {
+        if (!rightEdge.isFinished()) {
             canvas.save();
             if (flipView.isFlippingVertically()) {
-                rightEdge.a(flipView.getWidth(), flipView.getHeight());
+                rightEdge.setSize(flipView.getWidth(), flipView.getHeight());
                 // The 180° turn plus a shift by both dimensions puts this edge at the far end of
                 // the vertical axis.
                 canvas.rotate(180);
                 canvas.translate(-flipView.getWidth(), -flipView.getHeight());
             } else {
-                rightEdge.a(flipView.getHeight(), flipView.getWidth());
+                rightEdge.setSize(flipView.getHeight(), flipView.getWidth());
                 canvas.rotate(90);
                 canvas.translate(0, -flipView.getWidth());
             }
 
-            done = rightEdge.a(canvas);
+            done = rightEdge.draw(canvas);
             canvas.restore();
         }
         return done;

@@ -18,6 +18,7 @@ public class AdConfig {
     public static String fbBannerIdKey = "addUnitFbBannerId";
     public static String fbInterstitialIdKey = "addUnitFbInterstitialId";
     public static String fbNativeAdKey = "FbNativeAd";
+    public static String SKIP_INTERSTITIAL_KEY = "skip_interstitial";
     public static String disableAdKey = "disable_ad";
     public static String disableAccountKey = "disable_account";
 

@@ -11,7 +11,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.w;
+import android.support.v4.app.NotificationCompat;
 
 import com.ralrimex.hisab.kitab.book.ConversationActivity;
 import com.ralrimex.hisab.kitab.book.R;
@@ -59,22 +59,22 @@ public class AlarmReceiver extends BroadcastReceiver {
             nm.createNotificationChannel(notificationChannel);
         }
         // This channel id must match the one created above.
-        w.d nBuilder = new w.d(context, "khatabook_channel");
-        nBuilder.a(new w.c().a(message))
-                .a(R.drawable.notification_logo)
-                .a(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-                .c(Color.parseColor("#5EACDE"))
-                .a(true)
-                .b(1);
-        nBuilder.a("Khata Book Reminder")
-                .b(message)
-                .a(defaultSoundUri)
-                .a(pendingIntent)
-                .b(true);
+        NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context, "khatabook_channel");
+        nBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                .setSmallIcon(R.drawable.notification_logo)
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
+                .setColor(Color.parseColor("#5EACDE"))
+                .setAutoCancel(true)
+                .setPriority(1);
+        nBuilder.setContentTitle("Khata Book Reminder")
+                .setContentText(message)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent)
+                .setShowWhen(true);
 
         // The current time cast to int serves as the id, so reminders posted at different moments
         // do not replace each other.
-        nm.notify((int) System.currentTimeMillis(), nBuilder.b());
+        nm.notify((int) System.currentTimeMillis(), nBuilder.build());
     }
 
     public void onReceive(Context context, Intent intent) {

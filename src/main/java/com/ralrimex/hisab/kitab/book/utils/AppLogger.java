@@ -23,7 +23,7 @@ public class AppLogger {
     static public void reportError(final Context mContext, String tag, final Exception e) {
 
         // Nothing is reported while offline.
-        if (!AppUtils.isOnline(mContext)) {
+        if (!AppUtils.isNetworkAvailable(mContext)) {
             return;
         }
 

@@ -12,7 +12,7 @@ import com.google.android.gms.ads.f;
  * Holds one app-wide banner adView shared by all screens; AdHelper reaches it through the
  * application context.
  */
-public class MyApplication extends android.support.e.b_2 {
+public class MyApplication extends android.support.multidex.MultiDexApplication {
 
     public f adView;
     private String logTag = getClass().getSimpleName();
@@ -26,7 +26,7 @@ public class MyApplication extends android.support.e.b_2 {
         try {
             adLoaded = false;
             adView = new f(context);
-            adView.setAdUnitId(AppUtils.getString(context, AdConfig.bannerIdKey, AdConfig.defaultBannerId));
+            adView.setAdUnitId(AppUtils.getStringPref(context, AdConfig.bannerIdKey, AdConfig.defaultBannerId));
             adView.setAdSize(e_2.a);
             adView.a(new d_2.a_2().a());
             adView.setAdListener(new com.google.android.gms.ads.b_2() {
@@ -45,7 +45,7 @@ public class MyApplication extends android.support.e.b_2 {
                             if (adView != null) {
                                 adView.d();
                             }
-                            AppUtils.putBoolean(context, "reload_ad_view", Boolean.valueOf(true));
+                            AppUtils.putBooleanPref(context, "reload_ad_view", Boolean.valueOf(true));
                         } catch (Exception e) {
                             AppLogger.logException(e);
                         }
@@ -164,7 +164,7 @@ public class MyApplication extends android.support.e.b_2 {
     @Override
     public void onCreate() {
         super.onCreate();
-        android.support.e.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
         AppUtils.initialize(true, getApplicationContext());
 
         try {
@@ -173,8 +173,8 @@ public class MyApplication extends android.support.e.b_2 {
             // under User_Agent.
             userAgent = "(" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionCode + ";" + getApplicationContext().getPackageManager().getPackageInfo(getApplicationContext().getPackageName(), 0).versionName + ")" + "";
             userAgent = System.getProperty("http.agent") + userAgent;
-            AppUtils.putString(getApplicationContext(), "User_Agent", userAgent);
-            AppLogger.logInfo("onCreate", "http.agent:" + AppUtils.getString(getApplicationContext(), "User_Agent", ""));
+            AppUtils.putStringPref(getApplicationContext(), "User_Agent", userAgent);
+            AppLogger.logInfo("onCreate", "http.agent:" + AppUtils.getStringPref(getApplicationContext(), "User_Agent", ""));
         } catch (PackageManager.NameNotFoundException e) {
             AppLogger.logException(e);
         }

@@ -1,0 +1,25 @@
+package com.ralrimex.hisab.kitab.book.model;
+
+/**
+ * One device contact offered as a customer: a display name and its phone number.
+ */
+public class Contact {
+    private String name;
+    private String phone;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+}

@@ -1,0 +1,89 @@
+package com.ralrimex.hisab.kitab.book;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+/**
+ * Test helpers: the app started as its launcher starts it, the config server stand-in on this
+ * machine (port 8765, as the config_server_url setting says), and waits on the main looper.
+ */
+public class AppTestSupport {
+    static final File SERVER_DIR = new File("target/stub-server");
+    static final File CONFIG = new File(SERVER_DIR, "config.json");
+    static final File REPORTS = new File(SERVER_DIR, "error_reports.log");
+    private static Process server;
+
+    /** Starts the stand-in once per run; CONFIG is reset to a copy of the shipped data file. */
+    static synchronized void startServer() throws Exception {
+        useDefaultConfig();
+        if (server != null && server.isAlive() || listening()) {
+            return;
+        }
+        server = new ProcessBuilder("python3", "stubs/server/config_server.py", "--port", "8765",
+                "--config", CONFIG.getPath(), "--store", REPORTS.getPath()).inheritIO().start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; i < 100 && !listening(); i++) {
+            Thread.sleep(50);
+        }
+    }
+
+    static void useDefaultConfig() throws IOException {
+        SERVER_DIR.mkdirs();
+        Files.copy(new File("stubs/server/config.json").toPath(), CONFIG.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    static void writeConfig(String json) throws IOException {
+        Files.write(CONFIG.toPath(), json.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String reports() throws IOException {
+        return REPORTS.exists() ? new String(Files.readAllBytes(REPORTS.toPath()), StandardCharsets.UTF_8) : "";
+    }
+
+    private static boolean listening() {
+        try (Socket ignored = new Socket("127.0.0.1", 8765)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Resolves the manifest's launcher intent and starts that activity. */
+    static ActivityController<? extends Activity> launch() throws Exception {
+        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        Class<? extends Activity> start = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(start, launch).setup();
+    }
+
+    /** Runs the main looper, with short real pauses for background work, until done or 10 s. */
+    static boolean idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK's ad error. The SDK is an ad service and is not
+ * rebuilt here.
+ */
+package com.facebook.ads;
+
+public class c {
+    public static final c NO_FILL = new c(1001, "No fill");
+
+    public final int code;
+    public final String message;
+
+    public c(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+}
