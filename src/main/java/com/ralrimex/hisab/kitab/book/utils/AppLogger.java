@@ -14,7 +14,7 @@ public class AppLogger {
     public static void logInfo(String tag, String logStatement) {
     }
 
-    public static void logException(Exception e) {e.printStackTrace();
+    public static void logException(Exception e) {
     }
 
     public static void logDebug(String tag, String mesage) {
