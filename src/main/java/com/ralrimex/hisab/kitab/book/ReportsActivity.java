@@ -117,10 +117,6 @@ public class ReportsActivity extends BaseAdActivity {
                 }
             }
         }
-        for (int i = 0; i < transactions.size(); i++) {
-            totalCredit += Double.parseDouble(transactions.get(i).getCredit());
-            totalDebit += Double.parseDouble(transactions.get(i).getDebit());
-        }
         totalCreditView.setText(getString(R.string.rupee_symbol) + " " + AppUtils.formatAmount(totalCredit));
         totalDebitView.setText(getString(R.string.rupee_symbol) + " " + AppUtils.formatAmount(totalDebit));
     }

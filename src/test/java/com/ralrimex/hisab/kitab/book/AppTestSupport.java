@@ -1,5 +1,6 @@
 package com.ralrimex.hisab.kitab.book;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -9,7 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.app.Dialog;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +79,9 @@ public class AppTestSupport {
 
     /** Resolves the manifest's launcher intent and starts that activity. */
     static ActivityController<? extends Activity> launch() throws Exception {
+        // FileProvider keeps its roots in a static cache; each test has its own files folder.
+        ((java.util.Map<?, ?>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.support.v4.content.FileProvider.class, "sCache")).clear();
         Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         Class<? extends Activity> start = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(start, launch).setup();
@@ -142,5 +150,58 @@ public class AppTestSupport {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Types keys on the calculator, then the done tick. */
+    static void type(Activity screen, int... keys) {
+        for (int key : keys) {
+            click(screen, key);
+        }
+        click(screen, R.id.ivDone);
+    }
+
+    static void saveNote(String note) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.etNote)).setText(note);
+        dialog.findViewById(R.id.tvSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Credit or debit button of the ledger (rows hold views of the same ids). */
+    static void side(ConversationActivity ledger, boolean credit) {
+        (credit ? ledger.creditView : ledger.debitView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void addEntry(ActivityController<ConversationActivity> ledger, boolean credit, int... keys) {
+        side(ledger.get(), credit);
+        AddTransactionActivity entry = next(ledger.get(), AddTransactionActivity.class);
+        type(entry, keys);
+        saveNote("groceries");
+        assertTrue(entry.isFinishing());
+        back(ledger);
+    }
+
+    /** A new book opened from the dash, as the user adds one. */
+    static ActivityController<TransactionsActivity> openBook(String name) throws Exception {
+        grantAll();
+        Activity dash = launch().get();
+        click(dash, R.id.khatabooks);
+        AddKhatabookActivity add = next(dash, AddKhatabookActivity.class);
+        ((EditText) add.findViewById(R.id.etName)).setText(name);
+        click(add, R.id.tvSave);
+        return start(add, TransactionsActivity.class);
+    }
+
+    /** The ledger of a customer typed in from the customer list. */
+    static ActivityController<ConversationActivity> newCustomer(Activity customers, String name, String phone) {
+        click(customers, R.id.add_customer);
+        AddCustomerActivity picker = next(customers, AddCustomerActivity.class);
+        click(picker, R.id.create_contact);
+        CreateContactActivity create = next(picker, CreateContactActivity.class);
+        ((EditText) create.findViewById(R.id.etUserName)).setText(name);
+        ((EditText) create.findViewById(R.id.etPhone)).setText(phone);
+        click(create, R.id.tvSave);
+        return start(create, ConversationActivity.class);
     }
 }

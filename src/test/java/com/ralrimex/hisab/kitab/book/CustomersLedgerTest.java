@@ -1,6 +1,9 @@
 package com.ralrimex.hisab.kitab.book;
 
+import static com.ralrimex.hisab.kitab.book.AppTestSupport.addEntry;
 import static com.ralrimex.hisab.kitab.book.AppTestSupport.back;
+import static com.ralrimex.hisab.kitab.book.AppTestSupport.side;
+import static com.ralrimex.hisab.kitab.book.AppTestSupport.type;
 import static com.ralrimex.hisab.kitab.book.AppTestSupport.click;
 import static com.ralrimex.hisab.kitab.book.AppTestSupport.count;
 import static com.ralrimex.hisab.kitab.book.AppTestSupport.next;
@@ -40,28 +43,7 @@ public class CustomersLedgerTest {
     public void openABook() throws Exception {
         FakeContactsProvider.contacts = new String[][]{{"1", "Asha Rao", "98450 11111"}, {"2", "No Number", ""}, {"3", "Ravi", "98450 22222"}};
         Robolectric.setupContentProvider(FakeContactsProvider.class, ContactsContract.AUTHORITY);
-        AppTestSupport.grantAll();
-        Activity dash = AppTestSupport.launch().get();
-        click(dash, R.id.khatabooks);
-        AddKhatabookActivity add = next(dash, AddKhatabookActivity.class);
-        ((EditText) add.findViewById(R.id.etName)).setText("Shop A");
-        click(add, R.id.tvSave);
-        customers = start(add, TransactionsActivity.class);
-    }
-
-    /** Types keys on the calculator, then the done tick. */
-    static void type(Activity screen, int... keys) {
-        for (int key : keys) {
-            click(screen, key);
-        }
-        click(screen, R.id.ivDone);
-    }
-
-    static void saveNote(String note) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.etNote)).setText(note);
-        dialog.findViewById(R.id.tvSave).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        customers = AppTestSupport.openBook("Shop A");
     }
 
     private ActivityController<ConversationActivity> pickFromContacts(int position) {
@@ -70,21 +52,6 @@ public class CustomersLedgerTest {
         row(picker, R.id.rvContacts, position).findViewById(R.id.llContact).performClick();
         assertTrue(picker.isFinishing());
         return start(picker, ConversationActivity.class);
-    }
-
-    /** Credit or debit button of the ledger (rows hold views of the same ids). */
-    static void side(ConversationActivity ledger, boolean credit) {
-        (credit ? ledger.creditView : ledger.debitView).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void addEntry(ActivityController<ConversationActivity> ledger, boolean credit, int... keys) {
-        side(ledger.get(), credit);
-        AddTransactionActivity entry = next(ledger.get(), AddTransactionActivity.class);
-        type(entry, keys);
-        saveNote("groceries");
-        assertTrue(entry.isFinishing());
-        back(ledger);
     }
 
     @Test
