@@ -339,10 +339,10 @@ public class RemindersActivity extends BaseAdActivity {
                             for (int i4 = 0; i4 < entries.size(); i4++) {
                                 TransactionEntry transactionEntry = entries.get(i4);
                                 transactionEntry.setRemindDate(convertDate(str2, "dd-MM-yyyy", "dd MMM yyyy"));
-                                transactionDao.updateEntry(transactionEntry, currentId);
+                                transactionDao.updateSummary(transactionEntry, currentId);
                             }
                             int currentItem = viewPager.getCurrentItem();
-                            items = transactionDao.listByKhatabook(AppUtils.getStringPref((Context) RemindersActivity.this, "current_id", ""));
+                            transactions = transactionDao.listByKhatabook(AppUtils.getStringPref((Context) RemindersActivity.this, "current_id", ""));
                             // Setting the adapter again makes the pager rebuild its pages.
                             // setAdapter moves the pager back to page 0, so the page saved just
                             // before is restored afterwards.
