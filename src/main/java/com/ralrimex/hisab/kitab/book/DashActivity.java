@@ -336,7 +336,7 @@ public class DashActivity extends BaseAdActivity {
                             // or interstitial id is still empty, the ratio falls back to 100
                             // Google / 0 Facebook. Any ratio other than exactly 100 is stored as
                             // sent.
-                            if ((AdConfig.fbBannerIdKey.equals("") || AdConfig.fbInterstitialIdKey.equals(""))
+                            if ((dataResponse.data.facebookAds.bannerId.equals("") || dataResponse.data.facebookAds.interstitialId.equals(""))
                                     && dataResponse.data.adRatio.facebookRatio == 100) {
                                 AppUtils.putIntPref(getFragmentActivity(), "google_ad_ratio", 100);
                                 AppUtils.putIntPref(getFragmentActivity(), "facebook_ad_ratio", 0);
