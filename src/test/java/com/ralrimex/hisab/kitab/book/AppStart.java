@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ralrimex.hisab.kitab.book.utils.AppUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +35,7 @@ public class AppStart {
         AppTestSupport.startServer();
         Activity activity = AppTestSupport.launch().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        AppTestSupport.idleUntil(() -> false);
+        AppTestSupport.idleUntil(() -> AppUtils.getStringPref(activity, "LAST_META_DATE", "").length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         View screen = activity.getWindow().getDecorView();
         System.out.println("Screen: " + activity.getClass().getSimpleName());
