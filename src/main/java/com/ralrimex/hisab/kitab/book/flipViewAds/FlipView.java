@@ -25,7 +25,6 @@ public class FlipView extends FrameLayout {
     private final boolean flipVertically = true;
     private EdgeEffect edgeEffect = EdgeEffectFactory.create(this, EdgeEffectType.GLOW);
     private float downPosition;
-    private boolean dragging;
 
     private final DataSetObserver dataSetObserver = new DataSetObserver() {
         @Override
@@ -111,12 +110,6 @@ public class FlipView extends FrameLayout {
         return flipVertically ? event.getY() : event.getX();
     }
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        return flipEnabled && adapter != null && event.getActionMasked() == MotionEvent.ACTION_DOWN
-                ? onTouchEvent(event) : dragging;
-    }
-
     /**
      * A drag of more than a quarter page flips one page; past the first or last page it only
      * pulls the edge effect.
@@ -131,7 +124,6 @@ public class FlipView extends FrameLayout {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 downPosition = pagePosition(event);
-                dragging = true;
                 return true;
             case MotionEvent.ACTION_MOVE:
                 float requested = currentPage * extent + delta;
@@ -143,7 +135,6 @@ public class FlipView extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                dragging = false;
                 edgeEffect.release();
                 if (event.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(delta) > extent / 4) {
                     flipTo(currentPage + (delta > 0 ? 1 : -1));
