@@ -119,11 +119,16 @@ public class AppTestSupport {
 
     /** Lays a list out and returns its row at the position. */
     static View row(Activity activity, int listId, int position) {
-        RecyclerView list = activity.findViewById(listId);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
+        RecyclerView list = layOut(activity.findViewById(listId));
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Measures and lays a view out on a 480 x 4000 screen, so its pages or rows exist. */
+    static <V extends View> V layOut(V view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 4000);
+        return view;
     }
 
     static int count(Activity activity, int listId) {

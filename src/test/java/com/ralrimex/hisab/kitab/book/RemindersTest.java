@@ -78,16 +78,11 @@ public class RemindersTest {
     static View page(RemindersActivity reminders, int message) {
         ViewPager pager = reminders.findViewById(R.id.viewPager);
         pager.setOffscreenPageLimit(2);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 480, 2000);
+        AppTestSupport.layOut(pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             View page = pager.getChildAt(i);
             if (text(page, R.id.tvMsg).equals(reminders.getString(message))) {
-                android.support.v7.widget.RecyclerView list = page.findViewById(R.id.rvReminders);
-                list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 480, 2000);
+                AppTestSupport.layOut(page.findViewById(R.id.rvReminders));
                 return page;
             }
         }
