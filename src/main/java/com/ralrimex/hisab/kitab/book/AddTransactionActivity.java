@@ -575,8 +575,8 @@ public class AddTransactionActivity extends BaseAdActivity {
                         "0", operationField.getText().toString(), note, contactName, dateView.getText().toString());
             }
         }
-        // contactPhone must be non-null here because of trim().
-        ArrayList<TransactionEntry> transactionList = transactionDatabase.listByPhone(contactPhone.trim(), AppUtils.getStringPref(AddTransactionActivity.this, "current_id", ""));
+        // The totals are rebuilt from the entries stored under the same phone as above.
+        ArrayList<TransactionEntry> transactionList = transactionDatabase.listByPhone(contactPhone, AppUtils.getStringPref(AddTransactionActivity.this, "current_id", ""));
         // Every stored credit and debit must parse as a double, or the totals throw
         // NumberFormatException.
         Double debitTotal = 0.0, creditTotal = 0.0;

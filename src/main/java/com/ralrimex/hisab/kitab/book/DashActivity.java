@@ -306,28 +306,23 @@ public class DashActivity extends BaseAdActivity {
 
                         AppLogger.logInfo(logTag, "IsAdViewDisabled Call:" + AppUtils.isAdViewDisabled(getFragmentActivity()));
 
-                        // An empty id leaves both the stored preference and the AdConfig field as
-                        // they were. A non-empty id updates both.
+                        // An empty id leaves the stored preference as it was. A non-empty id is
+                        // stored under its AdConfig key name, where the ad code reads it back.
                         if (dataResponse.data != null) {
                             if (!dataResponse.data.googleAds.bannerId.equals("")) {
                                 AppUtils.putStringPref(getFragmentActivity(), AdConfig.bannerIdKey, dataResponse.data.googleAds.bannerId);
-                                AdConfig.bannerIdKey = dataResponse.data.googleAds.bannerId;
                             }
                             if (!dataResponse.data.facebookAds.bannerId.equals("")) {
                                 AppUtils.putStringPref(getFragmentActivity(), AdConfig.fbBannerIdKey, dataResponse.data.facebookAds.bannerId);
-                                AdConfig.fbBannerIdKey = dataResponse.data.facebookAds.bannerId;
                             }
                             if (!dataResponse.data.googleAds.interstitialId.equals("")) {
                                 AppUtils.putStringPref(getFragmentActivity(), AdConfig.interstitialIdKey, dataResponse.data.googleAds.interstitialId);
-                                AdConfig.interstitialIdKey = dataResponse.data.googleAds.interstitialId;
                             }
                             if (!dataResponse.data.facebookAds.interstitialId.equals("")) {
                                 AppUtils.putStringPref(getFragmentActivity(), AdConfig.fbInterstitialIdKey, dataResponse.data.facebookAds.interstitialId);
-                                AdConfig.fbInterstitialIdKey = dataResponse.data.facebookAds.interstitialId;
                             }
                             if (!dataResponse.data.facebookAds.nativeId.equals("")) {
                                 AppUtils.putStringPref(getFragmentActivity(), AdConfig.fbNativeAdKey, dataResponse.data.facebookAds.nativeId);
-                                AdConfig.fbNativeAdKey = dataResponse.data.facebookAds.nativeId;
                             }
                             AppUtils.putIntPref(getFragmentActivity(), "google_ad_ratio", dataResponse.data.adRatio.googleRatio);
                             AppUtils.putIntPref(getFragmentActivity(), "facebook_ad_ratio", dataResponse.data.adRatio.facebookRatio);

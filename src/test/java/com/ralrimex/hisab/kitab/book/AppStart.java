@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralrimex.hisab.kitab.book.utils.AppUtils;
@@ -37,8 +38,18 @@ public class AppStart {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AppTestSupport.idleUntil(() -> AppUtils.getStringPref(activity, "LAST_META_DATE", "").length() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // The "more apps" cards' images arrive on the image loader's own threads.
+        boolean images = AppTestSupport.idleUntil(() -> {
+            for (int id : new int[]{R.id.flip_view1, R.id.flip_view2, R.id.flip_view3}) {
+                ImageView image = activity.findViewById(id).findViewById(R.id.img_moreapps);
+                if (image == null || image.getDrawable() == null) {
+                    return false;
+                }
+            }
+            return true;
+        });
         View screen = activity.getWindow().getDecorView();
-        System.out.println("Screen: " + activity.getClass().getSimpleName());
+        System.out.println("Screen: " + activity.getClass().getSimpleName() + (images ? "" : " (card images not loaded)"));
         printTexts(screen);
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));

@@ -1,6 +1,6 @@
 package com.ralrimex.hisab.kitab.book;
 
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +23,10 @@ public class CrashReportTest {
     }
 
     @Test
-    public void anUncaughtExceptionIsReportedThenHandedOn() throws Exception {
-        final Throwable[] handedOn = new Throwable[1];
-        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn[0] = e);
+    public void anUncaughtExceptionIsReportedOnceThenHandedOnOnceAfterTwoDashes() throws Exception {
+        final java.util.List<Throwable> handedOn = new java.util.ArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> handedOn.add(e));
+        AppTestSupport.launch();
         AppTestSupport.launch();
         new Handler(Looper.getMainLooper()).post(() -> {
             throw new IllegalStateException("ledger crashed " + System.nanoTime());
@@ -36,9 +37,10 @@ public class CrashReportTest {
         } catch (IllegalStateException crash) {
             // What the runtime does with an exception that leaves the main looper.
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-            assertSame(crash, handedOn[0]);
+            assertEquals(java.util.Collections.singletonList(crash), handedOn);
             String reports = AppTestSupport.reports();
-            assertTrue(reports, reports.contains("MESSAGE : " + crash.getMessage())
+            assertEquals(reports, 2, reports.split("MESSAGE : " + crash.getMessage()).length);
+            assertTrue(reports, reports.contains("CLASS : " + DashActivity.class.getSimpleName())
                     && reports.contains("java.lang.IllegalStateException: " + crash.getMessage())
                     && reports.contains("at com.ralrimex.hisab.kitab.book.CrashReportTest"));
         } finally {

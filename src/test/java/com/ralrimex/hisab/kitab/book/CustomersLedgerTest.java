@@ -110,6 +110,15 @@ public class CustomersLedgerTest {
     }
 
     @Test
+    public void aPhoneTypedWithATrailingSpaceGetsTheBalanceOfItsEntries() {
+        ActivityController<ConversationActivity> ledger = AppTestSupport.newCustomer(customers.get(), "Sameer", "98111 22233 ");
+        addEntry(ledger, true, R.id.tv6, R.id.tv0);
+        assertEquals("₹ 60", text(ledger.get(), R.id.tvBalance));
+        back(customers);
+        assertEquals("₹ 60", text(row(customers.get(), R.id.rvTransactions, 0), R.id.tvAmount));
+    }
+
+    @Test
     public void emptyAmountsAndDivisionByZeroAreRefused() {
         ActivityController<ConversationActivity> ledger = pickFromContacts(1);
         side(ledger.get(), true);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.ralrimex.hisab.kitab.book.flipViewAds.FlipView;
 import com.ralrimex.hisab.kitab.book.utils.AdConfig;
 import com.ralrimex.hisab.kitab.book.utils.AppUtils;
+import com.ralrimex.hisab.kitab.book.utils.MyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -152,6 +154,20 @@ public class DashActivityTest {
         DashActivity dash = startAndFetch();
         assertEquals(100, AppUtils.getIntPref(dash, "google_ad_ratio", 0));
         assertEquals(0, AppUtils.getIntPref(dash, "facebook_ad_ratio", -1));
+    }
+
+    @Test
+    public void repliedGoogleIdsReachTheBannerAndInterstitialMadeAfterEachReply() throws Exception {
+        for (String id : new String[]{"1", "2"}) {
+            AppTestSupport.writeConfig(config().replace("\"googleAds\": {\"bannerId\": \"\", \"interstitialId\": \"\"}",
+                    "\"googleAds\": {\"bannerId\": \"ca-app-pub-" + id + "/111\", \"interstitialId\": \"ca-app-pub-" + id + "/222\"}"));
+            AppUtils.putStringPref(context(), "LAST_META_DATE", "");
+            DashActivity dash = startAndFetch();
+            BaseAdActivity.googleInterstitial = null;
+            dash.loadGoogleInterstitial();
+            assertEquals("ca-app-pub-" + id + "/111", ReflectionHelpers.getField(((MyApplication) dash.getApplication()).adView, "adUnitId"));
+            assertEquals("ca-app-pub-" + id + "/222", ReflectionHelpers.getField(BaseAdActivity.googleInterstitial, "adUnitId"));
+        }
     }
 
     @Test

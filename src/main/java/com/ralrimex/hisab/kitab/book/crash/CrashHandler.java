@@ -9,8 +9,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Reports an uncaught exception to the error endpoint, then hands it on to the handler that was
- * in place before, so the app ends as it would without this one.
+ * Reports an uncaught exception to the error endpoint once, then hands it on to the handler that
+ * was in place before any CrashHandler, so the app ends as it would without one.
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private final Activity activity;
@@ -18,7 +18,9 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public CrashHandler(Activity activity) {
         this.activity = activity;
-        this.previous = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+        // A dash created again hands on to the handler that was in place before any CrashHandler.
+        this.previous = current instanceof CrashHandler ? ((CrashHandler) current).previous : current;
     }
 
     @Override
