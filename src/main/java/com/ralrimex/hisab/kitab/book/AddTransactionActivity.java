@@ -29,6 +29,7 @@ import com.ralrimex.hisab.kitab.book.data.TransactionEntry;
 import com.ralrimex.hisab.kitab.book.utils.AppLogger;
 import com.ralrimex.hisab.kitab.book.utils.AppUtils;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -211,7 +212,7 @@ public class AddTransactionActivity extends BaseAdActivity {
 
             @Override
             public void onClick(View view) {
-                // Evaluates the expression, writes the whole-number result into both fields, then
+                // Evaluates the expression, writes the result into both fields, then
                 // opens the note dialog. Saving happens only from that dialog.
                 if (!operationField.getText().toString().trim().isEmpty()) {
                     expression = operationField.getText().toString();
@@ -219,10 +220,10 @@ public class AddTransactionActivity extends BaseAdActivity {
                     parsedExpression = ep.parse();
                     try {
                         lastResult = parsedExpression.evaluate();
-                        // longValue truncates toward zero: 12.75 is stored as "12" and -2.5 as
-                        // "-2".
-                        displayNumberView.setText("" + Double.valueOf(lastResult).longValue());
-                        operationField.setText("" + Double.valueOf(lastResult).longValue());
+                        // The fraction is kept and trailing zeros dropped: 12.75 is stored as
+                        // "12.75" and 15.0 as "15".
+                        displayNumberView.setText(BigDecimal.valueOf(lastResult).stripTrailingZeros().toPlainString());
+                        operationField.setText(BigDecimal.valueOf(lastResult).stripTrailingZeros().toPlainString());
                         operationField.setSelection(operationField.getText().length());
                         showNoteDialog();
                     } catch (ArithmeticException e) {
@@ -532,8 +533,8 @@ public class AddTransactionActivity extends BaseAdActivity {
                     parsedExpression = ep.parse();
                     try {
                         lastResult = parsedExpression.evaluate();
-                        displayNumberView.setText("" + Double.valueOf(lastResult).longValue());
-                        operationField.setText("" + Double.valueOf(lastResult).longValue());
+                        displayNumberView.setText(BigDecimal.valueOf(lastResult).stripTrailingZeros().toPlainString());
+                        operationField.setText(BigDecimal.valueOf(lastResult).stripTrailingZeros().toPlainString());
                         operationField.setSelection(operationField.getText().length());
                     } catch (ArithmeticException e) {
                         e.printStackTrace();

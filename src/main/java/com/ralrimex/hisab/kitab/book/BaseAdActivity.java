@@ -220,8 +220,9 @@ public class BaseAdActivity extends AppCompatActivity {
 
     /**
      * Only hands a new m listener to facebookInterstitial. Nothing in this method calls d().
+     * callback may be null; loadFacebookInterstitial passes null. Only the e() override calls it.
      */
-    private void showFacebookInterstitialAd(Activity activity) {
+    private void showFacebookInterstitialAd(Activity activity, AdCallback callback) {
 
         if (facebookInterstitial != null) {
             facebookInterstitial.a(new m() {
@@ -269,6 +270,9 @@ public class BaseAdActivity extends AppCompatActivity {
                 @Override
                 public void e(com.facebook.ads.a_2 a_2) {
                     AppUtils.onAdClosed(activity);
+                    if (callback != null) {
+                        callback.onAdFinished();
+                    }
                 }
             });
         }
@@ -304,8 +308,11 @@ public class BaseAdActivity extends AppCompatActivity {
             }
         }
 
-        // A new view is made on every call. removeAllViews below keeps only the newest one in the
-        // layout.
+        // A new view is made on every call; the previous one is destroyed first. removeAllViews
+        // below keeps only the newest one in the layout.
+        if (googleBannerView != null) {
+            googleBannerView.d();
+        }
         googleBannerView = new com.google.android.gms.ads.f(getFragmentActivity());
         googleBannerView.setAdUnitId(AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.bannerIdKey, AdConfig.defaultBannerId));
         googleBannerView.setAdSize(e_2.a);
@@ -382,8 +389,8 @@ public class BaseAdActivity extends AppCompatActivity {
     /**
      * Must be given a non-null callback, which is called directly on every path that shows
      * nothing. On the Google path, callback is handed to showGoogleInterstitial and runs from its
-     * c() override. Any exception is logged and swallowed, so a throw here means the callback may
-     * never run.
+     * c() override; on the Facebook path, to showFacebookInterstitialAd and its e() override. Any
+     * exception is logged and swallowed, so a throw here means the callback may never run.
      */
     public void showInterstitialOrProceed(Activity activity, AdCallback callback) {
         try {
@@ -417,7 +424,7 @@ public class BaseAdActivity extends AppCompatActivity {
                         }
                     } else if (facebookInterstitial != null) {
                         AppLogger.logInfo(logTag, "processDirectAd: FaceboookInterstial is not null....");
-                        showFacebookInterstitialAd(activity);
+                        showFacebookInterstitialAd(activity, callback);
                     } else {
                         AppLogger.logInfo(logTag, "processDirectAd: FaceboookInterstial is null....");
                         loadFacebookInterstitial();
@@ -480,7 +487,7 @@ public class BaseAdActivity extends AppCompatActivity {
                                         }
                                     } else {
                                         if (facebookAdAvailable) {
-
+                                            showFacebookInterstitialAd(activity, callback);
 
                                             showFacebookProgressAd();
                                         }
@@ -495,7 +502,7 @@ public class BaseAdActivity extends AppCompatActivity {
                                         }
                                     } else {
                                         if (facebookAdAvailable) {
-
+                                            showFacebookInterstitialAd(activity, callback);
 
                                             facebookInterstitial.d();
                                         }
@@ -550,6 +557,9 @@ public class BaseAdActivity extends AppCompatActivity {
 
             AppLogger.logInfo("LocalBaseActivity", "isRetry:|| " + isRetry);
 
+            if (facebookBannerView != null) {
+                facebookBannerView.b();
+            }
             if (isRetry) {
                 facebookBannerView = new g(getFragmentActivity(), AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.fbBannerIdKey, AdConfig.fbAdUnitId), com.facebook.ads.f.a);
             } else {
@@ -585,7 +595,7 @@ public class BaseAdActivity extends AppCompatActivity {
             bannerLayout = (LinearLayout) this.findViewById(bannerAdLayoutId);
 
             try {
-                boolean isLollipop = android.os.Build.VERSION.SDK_INT >= 21;
+                boolean isLollipop = android.os.Build.VERSION.SDK_INT == 21;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
 
                 if (isLollipop || isNexus) {
@@ -686,7 +696,8 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     /**
-     * Runnables are removed first so none runs against a destroyed activity.
+     * Runnables, the delayed progress ad among them, are removed first so none runs against a
+     * destroyed activity, and a showing progress dialog is dismissed.
      */
     @Override
     protected void onDestroy() {
@@ -694,6 +705,10 @@ public class BaseAdActivity extends AppCompatActivity {
             handler.removeCallbacks(reloadAdRunnable);
             handler.removeCallbacks(loadAdRunnable);
             handler.removeCallbacks(rotateAdRunnable);
+            handler.removeCallbacksAndMessages(null);
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             AppLogger.logInfo(logTag, "Desttoy");
             if (googleBannerView != null) {
                 googleBannerView.d();
@@ -1019,7 +1034,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
             facebookInterstitial = new j(this, AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.fbInterstitialIdKey, AdConfig.fbAdUnitId));
             facebookInterstitial.a();
-            showFacebookInterstitialAd((Activity) null);
+            showFacebookInterstitialAd((Activity) null, null);
 
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -1052,8 +1067,7 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     /**
-     * Called when the caller may continue, either right away or after a Google interstitial
-     * closes.
+     * Called when the caller may continue, either right away or after an interstitial closes.
      */
     public interface AdCallback {
         public void onAdFinished();

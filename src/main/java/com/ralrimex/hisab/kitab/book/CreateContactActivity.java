@@ -64,8 +64,8 @@ public class CreateContactActivity extends BaseAdActivity {
                         intent.putExtra("amount", "0");
                         intent.putExtra("isNotification", false);
                         Random rand = new Random();
-                        // nextInt(11) yields 0 through 10, always a valid index into the list.
-                        int index = rand.nextInt(11);
+                        // Any index of the list, the last colour included.
+                        int index = rand.nextInt(colors.size());
                         intent.putExtra("sel_color", colors.get(index));
                         intent.putExtra("amount_color", CreateContactActivity.this.getResources().getColor(R.color.green_color));
                         CreateContactActivity.this.showInterstitialOrProceed(getFragmentActivity(), new BaseAdActivity.AdCallback() {

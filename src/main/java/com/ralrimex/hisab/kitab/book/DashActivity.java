@@ -615,7 +615,10 @@ public class DashActivity extends BaseAdActivity {
                         AppLogger.logInfo(logTag, "addData3:- " + adListThird.size());
                         // The first flips are staggered at 3, 5 and 7 seconds so the three views
                         // do not turn together. After that each task reschedules itself with
-                        // FLIP_ADS_DELAY.
+                        // FLIP_ADS_DELAY. Tasks posted by an earlier call are dropped first.
+                        handler.removeCallbacks(flipTask1);
+                        handler.removeCallbacks(flipTask2);
+                        handler.removeCallbacks(flipTask3);
                         handler.postDelayed(flipTask1, 3000);
                         handler.postDelayed(flipTask2, 5000);
                         handler.postDelayed(flipTask3, 7000);

@@ -226,6 +226,13 @@ public class ReportsActivity extends BaseAdActivity {
 
                         } catch (ParseException e) {
                             e.printStackTrace();
+                            // The end date still holds its placeholder: as on resume, the from
+                            // date alone filters.
+                            try {
+                                filterByDate(dateFormat.parse(fromDateView.getText().toString().trim()));
+                            } catch (ParseException e1) {
+                                e1.printStackTrace();
+                            }
                         }
 
                     }
@@ -597,7 +604,7 @@ public class ReportsActivity extends BaseAdActivity {
             addBorderedCell(headingTable, AppUtils.getStringPref(this,"current_name",""),  Element.ALIGN_LEFT, 1, normalFont);
 
             Calendar calendar = Calendar.getInstance();
-            SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy HH:mm a");
+            SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy hh:mm a");
             String reportGeneratedAt = format.format(calendar.getTime());
 
             addBorderedCell(headingTable, "Report Generated At :", Element.ALIGN_LEFT, 1, normalBlackFont);
@@ -664,10 +671,14 @@ public class ReportsActivity extends BaseAdActivity {
         catch(DocumentException e)
         {
             e.printStackTrace();
+            AppUtils.showMessage(this, "Unable to create the report.");
+            return;
         }
         catch(Exception e)
         {
             e.printStackTrace();
+            AppUtils.showMessage(this, "Unable to create the report.");
+            return;
         }
         finally
         {
@@ -681,7 +692,7 @@ public class ReportsActivity extends BaseAdActivity {
             }
         }
 
-        // Runs even when generation failed, so the file opened may be incomplete or empty.
+        // Reached only when the whole report was written.
         try {
             FileUtils.openFile(this,new File(pdfFilePath));
 

@@ -117,7 +117,7 @@ public class TransactionDetailsActivity extends BaseAdActivity {
             document.addCreator(getString(R.string.app_name));
             BaseFont urName;
             // A missing font file raises IOException, which ends PDF creation.
-            urName = BaseFont.createFont("assets/fonts/free_sans.ttf", "UTF-8", false);
+            urName = BaseFont.createFont("assets/fonts/free_sans.ttf", BaseFont.IDENTITY_H, BaseFont.EMBEDDED);
             LineSeparator line = new LineSeparator();
             // An alpha of 68 out of 255 draws a faint separator.
             line.setLineColor(new BaseColor(0, 0, 0, 68));
@@ -190,8 +190,9 @@ public class TransactionDetailsActivity extends BaseAdActivity {
                 }
             }, 1000);
         } catch (IOException | DocumentException e) {
-            // Failures are only logged, so no file is shared and the user sees nothing.
+            // No file is shared; the user is told that the PDF could not be made.
             AppLogger.logInfo("createPdf: Error ", e.getLocalizedMessage());
+            AppUtils.showMessage(this, "Unable to create the PDF file.");
         } catch (ActivityNotFoundException e) {
             AppUtils.showMessage(this, "No application found to open this file.");
         }
@@ -305,7 +306,7 @@ public class TransactionDetailsActivity extends BaseAdActivity {
                 colors.add("#A1887F");
 
                 Random rand = new Random();
-                int colorIndex = rand.nextInt(colors.size() - 1);
+                int colorIndex = rand.nextInt(colors.size());
                 String randColor = colors.get(colorIndex);
 
                 final Intent intent = new Intent(TransactionDetailsActivity.this, AddTransactionActivity.class);

@@ -552,7 +552,7 @@ public class TransactionsActivity extends BaseAdActivity {
             addCellWithWhiteBorder(headerTable, "Khata Book Name :", Element.ALIGN_LEFT, 1, headingFont);
             addCellWithWhiteBorder(headerTable, AppUtils.getStringPref(this, "current_name", ""), Element.ALIGN_LEFT, 1, subHeadingFont);
             Calendar calendar = Calendar.getInstance();
-            final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy HH:mm a");
+            final SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm a");
             String dateStr = dateFormat.format(calendar.getTime());
             addCellWithWhiteBorder(headerTable, "Report Generated At :", Element.ALIGN_LEFT, 1, headingFont);
             addCellWithWhiteBorder(headerTable, dateStr, Element.ALIGN_LEFT, 1, subHeadingFont);
@@ -585,7 +585,7 @@ public class TransactionsActivity extends BaseAdActivity {
                 addCell(reportTable, transactionData.get(i).getTotalCredit(), Element.ALIGN_RIGHT, 1, subHeadingFont);
                 addCell(reportTable, transactionData.get(i).getTotalDebit(), Element.ALIGN_RIGHT, 1, subHeadingFont);
                 // Any parse failure here ends the loop. The catch below abandons the rest of the
-                // document, finally still closes it, and the file is still passed to openFile.
+                // document and tells the user; finally still closes it, and the file is not opened.
                 totalCredit = totalCredit + Double.parseDouble(transactionData.get(i).getTotalCredit());
                 totalDebit = totalDebit + Double.parseDouble(transactionData.get(i).getTotalDebit());
             }
@@ -605,8 +605,12 @@ public class TransactionsActivity extends BaseAdActivity {
             document.add(docRef);
         } catch (DocumentException e) {
             e.printStackTrace();
+            AppUtils.showMessage(this, "Unable to create the report.");
+            return;
         } catch (Exception e) {
             e.printStackTrace();
+            AppUtils.showMessage(this, "Unable to create the report.");
+            return;
         } finally {
             // The document is closed before the writer.
             if (document != null) {
@@ -616,7 +620,7 @@ public class TransactionsActivity extends BaseAdActivity {
                 writer.close();
             }
         }
-        // This runs even when writing failed in the block above.
+        // Reached only when the block above wrote the whole report.
         try {
             FileUtils.openFile(this, new File(filePath));
         } catch (IOException e) {

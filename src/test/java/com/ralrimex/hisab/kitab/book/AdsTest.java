@@ -83,6 +83,18 @@ public class AdsTest {
     }
 
     @Test
+    public void aFacebookInterstitialAloneShowsAndItsCloseProceeds() throws Exception {
+        AppUtils.putIntPref(dash, "progress_ad_count", 0);
+        idle(1);
+        BaseAdActivity.facebookInterstitial.fill();
+        click(dash, R.id.khatabooks);
+        idle(2);
+        assertNull(shadowOf(dash).getNextStartedActivity());
+        BaseAdActivity.facebookInterstitial.close();
+        next(dash, AddKhatabookActivity.class);
+    }
+
+    @Test
     public void backPressesAndMenuTapsAreCounted() {
         click(dash, R.id.share);
         click(dash, R.id.khatabooks);

@@ -186,6 +186,10 @@ public class CustomersLedgerTest {
         assertEquals("00000099", text(entry, R.id.displayNumber));
         assertEquals("At most 8 digits can be entered.", ShadowToast.getTextOfLatestToast());
         click(entry, R.id.tvEql);
-        assertEquals("148", text(entry, R.id.displayOperationNumber));
+        assertEquals("148.5", text(entry, R.id.displayOperationNumber));
+        type(entry);
+        AppTestSupport.saveNote("");
+        back(ledger);
+        assertEquals("₹ 148.5", text(ledger.get(), R.id.tvBalance));
     }
 }

@@ -151,6 +151,16 @@ public class DetailsAndPdfTest {
     }
 
     @Test
+    public void aSharedPdfKeepsANonLatinName() throws Exception {
+        ledger = AppTestSupport.newCustomer(customers.get(), "Иван Петров", "98450 33333");
+        addEntry(ledger, false, R.id.tv2, R.id.tv00);
+        TransactionDetailsActivity details = details("₹ 200");
+        click(details, R.id.tvShare);
+        String text = pdfText(onlyReport(new File(FileUtils.getReportDirectory(details))));
+        assertTrue(text, text.contains("Иван Петров took"));
+    }
+
+    @Test
     public void customersReportListsTheSideAndItsTotals() throws Exception {
         ActivityController<ConversationActivity> ravi = AppTestSupport.newCustomer(customers.get(), "Ravi", "98450 22222");
         addEntry(ravi, false, R.id.tv9, R.id.tv00);

@@ -80,6 +80,8 @@ public class KhatabookActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Khata deleted successfully.", ShadowToast.getTextOfLatestToast());
+        row(list, R.id.rvKhatabooks, 0).findViewById(R.id.llKhatabook).performClick();
+        assertEquals(idB, AppUtils.getStringPref(dash, "current_id", ""));
         assertEquals(0, db.listByKhatabook(idA).size());
         assertEquals(1, db.listByKhatabook(idB).size());
         click(dash, R.id.lets_start);

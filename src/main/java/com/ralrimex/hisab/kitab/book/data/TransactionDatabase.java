@@ -129,8 +129,8 @@ public class TransactionDatabase extends SQLiteOpenHelper {
                     cursor.getString(cursor.getColumnIndex("khatabook_name")),
                     cursor.getString(cursor.getColumnIndex("remind_date"))
             );
-            cursor.close();
         }
+        cursor.close();
         return customer;
     }
 
@@ -167,8 +167,8 @@ public class TransactionDatabase extends SQLiteOpenHelper {
                     cursor.getString(cursor.getColumnIndex("khatabook_name")),
                     cursor.getString(cursor.getColumnIndex("remind_date"))
             );
-            cursor.close();
         }
+        cursor.close();
         return customer;
     }
 
@@ -207,6 +207,7 @@ public class TransactionDatabase extends SQLiteOpenHelper {
                 customerList.add(customer);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         // return list
         return customerList;
@@ -297,6 +298,7 @@ public class TransactionDatabase extends SQLiteOpenHelper {
                 customerList.add(customer);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         // return list
         return customerList;
@@ -337,6 +339,7 @@ public class TransactionDatabase extends SQLiteOpenHelper {
                 customerList.add(customer);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         db.close();
         // return list
         return customerList;

@@ -18,6 +18,7 @@ public class AdCooldown {
 
     public static void startCooldown(long delayMillis) {
         cooling = true;
+        handler.removeCallbacks(resetTask);
         handler.postDelayed(resetTask, delayMillis);
     }
 
