@@ -9,13 +9,14 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.d;
-import com.facebook.ads.g;
-import com.facebook.ads.j;
-import com.facebook.ads.m;
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.facebook.ads.AdView;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.InterstitialAd;
 import com.ralrimex.hisab.kitab.book.utils.AdConfig;
 import com.ralrimex.hisab.kitab.book.utils.AdHelper;
 import com.ralrimex.hisab.kitab.book.utils.AppLogger;
@@ -31,38 +32,38 @@ public class BaseAdActivity extends AppCompatActivity {
      * These are static, so one interstitial per network is shared by every activity built on this
      * class. A load in any activity replaces it for all of them.
      */
-    static i googleInterstitial;
-    static j facebookInterstitial;
+    static InterstitialAd googleInterstitial;
+    static com.facebook.ads.InterstitialAd facebookInterstitial;
     public static ArrayList<String> pendingAdTags = new ArrayList<>();
     public static ArrayList<String> shownAdTags = new ArrayList<>();
     private boolean adPending = false;
     private boolean adAlreadyShown = false;
     private ProgressDialog progressDialog;
     protected LinearLayout bannerLayout;
-    private com.google.android.gms.ads.f googleBannerView;
-    private g facebookBannerView;
+    private com.google.android.gms.ads.AdView googleBannerView;
+    private AdView facebookBannerView;
     boolean adVisible = false;
     private boolean retryingAd = false;
 
     /**
-     * Listener for the network banner. The a(int) override clears adLoaded, destroys the view and
-     * may fall back to Facebook. The b() override sets adLoaded.
+     * Listener for the network banner. onAdFailedToLoad clears adLoaded, destroys the view and may
+     * fall back to Facebook. onAdLoaded sets adLoaded.
      */
-    private com.google.android.gms.ads.b_2 googleBannerListener = new com.google.android.gms.ads.b_2() {
+    private com.google.android.gms.ads.AdListener googleBannerListener = new com.google.android.gms.ads.AdListener() {
         @Override
-        public void a() {
-            super.a();
+        public void onAdOpened() {
+            super.onAdOpened();
 
         }
 
         @Override
-        public void a(int i) {
-            super.a(i);
+        public void onAdFailedToLoad(int errorCode) {
+            super.onAdFailedToLoad(errorCode);
             try {
                 adLoaded = false;
 
                 if (googleBannerView != null) {
-                    googleBannerView.d();
+                    googleBannerView.destroy();
                     googleBannerView = null;
                 }
 
@@ -84,8 +85,8 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdLoaded() {
+            super.onAdLoaded();
 
             try {
                 adLoaded = true;
@@ -96,12 +97,12 @@ public class BaseAdActivity extends AppCompatActivity {
     };
 
     /**
-     * Facebook banner listener. The two-argument a() clears adLoaded, releases the view and may
-     * fall back to Google.
+     * Facebook banner listener. onError clears adLoaded, releases the view and may fall back to
+     * Google.
      */
-    d facebookBannerListener = new d() {
+    AdListener facebookBannerListener = new AdListener() {
         @Override
-        public void a(com.facebook.ads.a_2 a_2) {
+        public void onAdLoaded(Ad ad) {
 
             try {
                 adLoaded = true;
@@ -111,12 +112,12 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(com.facebook.ads.a_2 a_2, com.facebook.ads.c c) {
+        public void onError(Ad ad, AdError adError) {
             try {
                 adLoaded = false;
 
                 if (facebookBannerView != null) {
-                    facebookBannerView.b();
+                    facebookBannerView.destroy();
                     facebookBannerView = null;
                 }
 
@@ -136,12 +137,12 @@ public class BaseAdActivity extends AppCompatActivity {
         }
 
         @Override
-        public void b(com.facebook.ads.a_2 a_2) {
+        public void onAdClicked(Ad ad) {
 
         }
 
         @Override
-        public void c(com.facebook.ads.a_2 a_2) {
+        public void onLoggingImpression(Ad ad) {
 
         }
     };
@@ -219,25 +220,26 @@ public class BaseAdActivity extends AppCompatActivity {
     };
 
     /**
-     * Only hands a new m listener to facebookInterstitial. Nothing in this method calls d().
-     * callback may be null; loadFacebookInterstitial passes null. Only the e() override calls it.
+     * Only hands a new InterstitialAdListener to facebookInterstitial. Nothing in this method
+     * calls show(). callback may be null; loadFacebookInterstitial passes null. Only
+     * onInterstitialDismissed calls it.
      */
     private void showFacebookInterstitialAd(Activity activity, AdCallback callback) {
 
         if (facebookInterstitial != null) {
-            facebookInterstitial.a(new m() {
+            facebookInterstitial.setAdListener(new InterstitialAdListener() {
                 @Override
-                public void a(com.facebook.ads.a_2 a_2) {
+                public void onAdLoaded(Ad ad) {
                     AppLogger.logInfo(logTag, "ProcessDir fb");
                 }
 
-                // When the Google interstitial's a() is true, this only records googleAdPending.
+                // When the Google interstitial is loaded, this only records googleAdPending.
                 // Otherwise Google is loaded only when facebook_ad_ratio is exactly 100.
                 @Override
-                public void a(com.facebook.ads.a_2 a_2, com.facebook.ads.c c) {
+                public void onError(Ad ad, AdError adError) {
                     AppLogger.logInfo(logTag, "FacebookInterstial processdir onError: ");
 
-                    if (googleInterstitial != null && googleInterstitial.a()) {
+                    if (googleInterstitial != null && googleInterstitial.isLoaded()) {
                         googleAdPending = true;
                         AppLogger.logInfo(logTag, "onError: ----Facebook error show google GoogleInt show: ");
                     } else if (AppUtils.getIntPref(getFragmentActivity(), "facebook_ad_ratio", 0) == 100) {
@@ -246,17 +248,17 @@ public class BaseAdActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(com.facebook.ads.a_2 a_2) {
+                public void onAdClicked(Ad ad) {
 
                 }
 
                 @Override
-                public void c(com.facebook.ads.a_2 a_2) {
+                public void onLoggingImpression(Ad ad) {
 
                 }
 
                 @Override
-                public void d(com.facebook.ads.a_2 a_2) {
+                public void onInterstitialDisplayed(Ad ad) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -268,7 +270,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
                 // activity is null when this listener was attached from loadFacebookInterstitial.
                 @Override
-                public void e(com.facebook.ads.a_2 a_2) {
+                public void onInterstitialDismissed(Ad ad) {
                     AppUtils.onAdClosed(activity);
                     if (callback != null) {
                         callback.onAdFinished();
@@ -311,16 +313,16 @@ public class BaseAdActivity extends AppCompatActivity {
         // A new view is made on every call; the previous one is destroyed first. removeAllViews
         // below keeps only the newest one in the layout.
         if (googleBannerView != null) {
-            googleBannerView.d();
+            googleBannerView.destroy();
         }
-        googleBannerView = new com.google.android.gms.ads.f(getFragmentActivity());
+        googleBannerView = new com.google.android.gms.ads.AdView(getFragmentActivity());
         googleBannerView.setAdUnitId(AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.bannerIdKey, AdConfig.defaultBannerId));
-        googleBannerView.setAdSize(e_2.a);
+        googleBannerView.setAdSize(AdSize.BANNER);
         googleBannerView.setAdListener(googleBannerListener);
 
         AppLogger.logInfo(logTag, "loadGoogleBannerAdd:--------- ");
-        com.google.android.gms.ads.d_2 adRequest = new com.google.android.gms.ads.d_2.a_2().a();
-        googleBannerView.a(adRequest);
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        googleBannerView.loadAd(adRequest);
 
         if (bannerLayout != null) {
             bannerLayout.removeAllViews();
@@ -334,15 +336,15 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     /**
-     * callback may be null; loadGoogleInterstitial passes null. Only the c() override calls it.
+     * callback may be null; loadGoogleInterstitial passes null. Only onAdClosed calls it.
      */
     private void showGoogleInterstitial(Activity activity, AdCallback callback) {
         if (googleInterstitial != null) {
-            AppLogger.logInfo(logTag, "HandleGoogleInters: ----" + googleInterstitial.a());
-            googleInterstitial.a(new com.google.android.gms.ads.b_2() {
+            AppLogger.logInfo(logTag, "HandleGoogleInters: ----" + googleInterstitial.isLoaded());
+            googleInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                     }
@@ -351,31 +353,31 @@ public class BaseAdActivity extends AppCompatActivity {
                     }
                 }
 
-                // First calls b() if a() is true. Otherwise it uses a Facebook ad whose c() is
-                // true. As a last resort it loads Facebook, only when google_ad_ratio is exactly
+                // First shows the Google ad if it is loaded. Otherwise it uses a loaded Facebook
+                // ad. As a last resort it loads Facebook, only when google_ad_ratio is exactly
                 // 100.
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     AppLogger.logInfo(logTag, "onAdFailedToLoad: googleInterstial ");
-                    if (googleInterstitial.a()) {
-                        googleInterstitial.b();
-                    } else if (facebookInterstitial != null && facebookInterstitial.c()) {
+                    if (googleInterstitial.isLoaded()) {
+                        googleInterstitial.show();
+                    } else if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                         facebookAdShowing = true;
-                        facebookInterstitial.d();
+                        facebookInterstitial.show();
                     } else if (AppUtils.getIntPref(getFragmentActivity(), "google_ad_ratio", 0) == 100) {
                         loadFacebookInterstitial();
                     }
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     AppLogger.logInfo(logTag, "process ******* onAdClosed");
                     AppUtils.onAdClosed(activity);
                     if (callback != null) {
@@ -389,7 +391,8 @@ public class BaseAdActivity extends AppCompatActivity {
     /**
      * Must be given a non-null callback, which is called directly on every path that shows
      * nothing. On the Google path, callback is handed to showGoogleInterstitial and runs from its
-     * c() override; on the Facebook path, to showFacebookInterstitialAd and its e() override. Any
+     * onAdClosed; on the Facebook path, to showFacebookInterstitialAd and its
+     * onInterstitialDismissed. Any
      * exception is logged and swallowed, so a throw here means the callback may never run.
      */
     public void showInterstitialOrProceed(Activity activity, AdCallback callback) {
@@ -437,10 +440,10 @@ public class BaseAdActivity extends AppCompatActivity {
                         boolean googleAdAvailable = false;
 
                         if (googleInterstitial != null) {
-                            googleAdAvailable = googleInterstitial.a();
+                            googleAdAvailable = googleInterstitial.isLoaded();
                         }
                         if (facebookInterstitial != null) {
-                            facebookAdAvailable = facebookInterstitial.c();
+                            facebookAdAvailable = facebookInterstitial.isAdLoaded();
                         }
 
                         boolean isShowGoogle = false;
@@ -497,14 +500,14 @@ public class BaseAdActivity extends AppCompatActivity {
                                         if (googleAdAvailable) {
                                             AppLogger.logInfo(logTag, "isGoogleAdLoaded");
 
-                                            googleInterstitial.b();
+                                            googleInterstitial.show();
 
                                         }
                                     } else {
                                         if (facebookAdAvailable) {
                                             showFacebookInterstitialAd(activity, callback);
 
-                                            facebookInterstitial.d();
+                                            facebookInterstitial.show();
                                         }
                                     }
                                 }
@@ -558,15 +561,15 @@ public class BaseAdActivity extends AppCompatActivity {
             AppLogger.logInfo("LocalBaseActivity", "isRetry:|| " + isRetry);
 
             if (facebookBannerView != null) {
-                facebookBannerView.b();
+                facebookBannerView.destroy();
             }
             if (isRetry) {
-                facebookBannerView = new g(getFragmentActivity(), AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.fbBannerIdKey, AdConfig.fbAdUnitId), com.facebook.ads.f.a);
+                facebookBannerView = new AdView(getFragmentActivity(), AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.fbBannerIdKey, AdConfig.fbAdUnitId), com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             } else {
-                facebookBannerView = new g(getFragmentActivity(), AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.fbBannerIdKey, AdConfig.fbAdUnitId), com.facebook.ads.f.c);
+                facebookBannerView = new AdView(getFragmentActivity(), AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.fbBannerIdKey, AdConfig.fbAdUnitId), com.facebook.ads.AdSize.BANNER_HEIGHT_90);
             }
             facebookBannerView.setAdListener(facebookBannerListener);
-            facebookBannerView.a();
+            facebookBannerView.loadAd();
 
             if (bannerLayout != null) {
                 bannerLayout.removeAllViews();
@@ -711,19 +714,19 @@ public class BaseAdActivity extends AppCompatActivity {
             }
             AppLogger.logInfo(logTag, "Desttoy");
             if (googleBannerView != null) {
-                googleBannerView.d();
+                googleBannerView.destroy();
                 googleBannerView = null;
             }
 
             if (facebookBannerView != null) {
-                facebookBannerView.b();
+                facebookBannerView.destroy();
                 facebookBannerView = null;
             }
         } catch (Exception e) {
             AppLogger.logException(e);
         }
         if (facebookInterstitial != null) {
-            facebookInterstitial.b();
+            facebookInterstitial.destroy();
         }
         super.onDestroy();
     }
@@ -736,7 +739,7 @@ public class BaseAdActivity extends AppCompatActivity {
             }
 
             if (googleBannerView != null) {
-                googleBannerView.c();
+                googleBannerView.pause();
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -767,7 +770,7 @@ public class BaseAdActivity extends AppCompatActivity {
             if (googleBannerView != null) {
                 AppLogger.logInfo(logTag, "2");
 
-                googleBannerView.b();
+                googleBannerView.resume();
             }
         } catch (Exception e) {
             AppLogger.logException(e);
@@ -884,7 +887,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 adLoaded = false;
 
                 if (googleBannerView != null) {
-                    googleBannerView.d();
+                    googleBannerView.destroy();
                     googleBannerView = null;
                 }
             } catch (Exception e) {
@@ -897,7 +900,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
     /**
      * progressDialog must already be created; if it is null, the exception is logged and no ad
-     * shows. The dialog is dismissed by the a() override in showGoogleInterstitial. If the ad
+     * shows. The dialog is dismissed by onAdOpened in showGoogleInterstitial. If the ad
      * still isn't ready after PROGRESS_DELAY ms (default 1000), a new load starts instead.
      */
     public void showGoogleProgressAd() {
@@ -910,9 +913,9 @@ public class BaseAdActivity extends AppCompatActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (googleInterstitial != null && googleInterstitial.a()) {
+                        if (googleInterstitial != null && googleInterstitial.isLoaded()) {
 
-                            googleInterstitial.b();
+                            googleInterstitial.show();
                         } else {
 
                             loadGoogleInterstitial();
@@ -936,9 +939,9 @@ public class BaseAdActivity extends AppCompatActivity {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (facebookInterstitial != null && facebookInterstitial.c()) {
+                        if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
 
-                            facebookInterstitial.d();
+                            facebookInterstitial.show();
                         } else {
                             loadFacebookInterstitial();
                         }
@@ -992,13 +995,13 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     /**
-     * An existing interstitial whose a() is true is kept. Otherwise the shared static field is
+     * An existing interstitial that is loaded is kept. Otherwise the shared static field is
      * replaced.
      */
     public void loadGoogleInterstitial() {
         try {
 
-            if (googleInterstitial != null && googleInterstitial.a()) {
+            if (googleInterstitial != null && googleInterstitial.isLoaded()) {
                 AppLogger.logInfo(logTag, "LoadGoogleInterstital: loaded ");
 
                 return;
@@ -1006,10 +1009,10 @@ public class BaseAdActivity extends AppCompatActivity {
                 AppLogger.logInfo(logTag, "LoadGoogleInterstital: not loaded ");
             }
 
-            googleInterstitial = new i(this);
-            googleInterstitial.a(AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.interstitialIdKey, AdConfig.defaultInterstitialId));
-            com.google.android.gms.ads.d_2 adRequest = new d_2.a_2().a();
-            googleInterstitial.a(adRequest);
+            googleInterstitial = new InterstitialAd(this);
+            googleInterstitial.setAdUnitId(AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.interstitialIdKey, AdConfig.defaultInterstitialId));
+            com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder().build();
+            googleInterstitial.loadAd(adRequest);
 
             // A null callback means closing this ad only calls AppUtils.onAdClosed.
             showGoogleInterstitial(getFragmentActivity(), null);
@@ -1019,21 +1022,20 @@ public class BaseAdActivity extends AppCompatActivity {
     }
 
     /**
-     * Facebook counterpart of loadGoogleInterstitial. The shared instance is kept when its c() is
-     * true.
+     * Facebook counterpart of loadGoogleInterstitial. The shared instance is kept when it is loaded.
      */
     public void loadFacebookInterstitial() {
         try {
 
-            if (facebookInterstitial != null && facebookInterstitial.c()) {
+            if (facebookInterstitial != null && facebookInterstitial.isAdLoaded()) {
                 AppLogger.logInfo(logTag, "LoadAdFbInterstitial: loaded ");
                 return;
             } else {
                 AppLogger.logInfo(logTag, "LoadAdFbInterstitial: not loaded ");
             }
 
-            facebookInterstitial = new j(this, AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.fbInterstitialIdKey, AdConfig.fbAdUnitId));
-            facebookInterstitial.a();
+            facebookInterstitial = new com.facebook.ads.InterstitialAd(this, AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.fbInterstitialIdKey, AdConfig.fbAdUnitId));
+            facebookInterstitial.loadAd();
             showFacebookInterstitialAd((Activity) null, null);
 
         } catch (Exception e) {

@@ -2,7 +2,7 @@ package com.ralrimex.hisab.kitab.book.utils;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Static access to the ad held by MyApplication. Every method logs and swallows exceptions,
@@ -52,7 +52,7 @@ public class AdHelper {
 
     /**
      * Loads only when isAdLoading is false, meaning there is no adView or it is neither loaded nor
-     * reporting adView.a() as true.
+     * reporting adView.isLoading() as true.
      */
     public static void loadIfIdle(Context context) {
         try {
@@ -78,8 +78,8 @@ public class AdHelper {
      * Returns null if the call threw; otherwise returns the shared view, already detached from any
      * parent.
      */
-    public static f getAdView(Context context) {
-        f adView = null;
+    public static AdView getAdView(Context context) {
+        AdView adView = null;
         try {
             adView = ((MyApplication) context.getApplicationContext()).getAdView(context);
         } catch (Exception e) {

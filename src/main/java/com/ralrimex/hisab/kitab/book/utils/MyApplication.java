@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Holds one app-wide banner adView shared by all screens; AdHelper reaches it through the
@@ -14,7 +14,7 @@ import com.google.android.gms.ads.f;
  */
 public class MyApplication extends android.support.multidex.MultiDexApplication {
 
-    public f adView;
+    public AdView adView;
     private String logTag = getClass().getSimpleName();
     public boolean adLoaded = false;
 
@@ -25,25 +25,25 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
     public void loadAd(final Context context) {
         try {
             adLoaded = false;
-            adView = new f(context);
+            adView = new AdView(context);
             adView.setAdUnitId(AppUtils.getStringPref(context, AdConfig.bannerIdKey, AdConfig.defaultBannerId));
-            adView.setAdSize(e_2.a);
-            adView.a(new d_2.a_2().a());
-            adView.setAdListener(new com.google.android.gms.ads.b_2() {
+            adView.setAdSize(AdSize.BANNER);
+            adView.loadAd(new AdRequest.Builder().build());
+            adView.setAdListener(new com.google.android.gms.ads.AdListener() {
 
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
-                public void a(int error) {
-                    super.a(error);
+                public void onAdFailedToLoad(int error) {
+                    super.onAdFailedToLoad(error);
                     try {
                         adLoaded = false;
                         try {
                             if (adView != null) {
-                                adView.d();
+                                adView.destroy();
                             }
                             AppUtils.putBooleanPref(context, "reload_ad_view", Boolean.valueOf(true));
                         } catch (Exception e) {
@@ -55,21 +55,21 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // This is the only place adLoaded becomes true, and pauseAd and resumeAd do
                     // nothing until it does.
                     adLoaded = true;
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdClosed() {
+                    super.onAdClosed();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                 }
             });
         } catch (Exception e) {
@@ -85,7 +85,7 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
      * A view may have only one parent, so the shared view is detached before being handed out.
      * With no adView, a new one is created and returned right away.
      */
-    public f getAdView(Context context) {
+    public AdView getAdView(Context context) {
         if (adView != null) {
             AppLogger.logInfo(logTag, "getAdView:!null");
             try {
@@ -103,14 +103,14 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
     }
 
     /**
-     * True when loaded or when adView.a() returns true, and false when there is no adView.
+     * True when loaded or when adView.isLoading() returns true, and false when there is no adView.
      */
     public boolean isAdLoading() {
         boolean status = true;
 
         if (adView != null && adLoaded) {
             AppLogger.logInfo(logTag, "isAdloading:true");
-        } else if (adView != null && adView.a()) {
+        } else if (adView != null && adView.isLoading()) {
             AppLogger.logInfo(logTag, "isAdloading:true");
         } else {
             AppLogger.logInfo(logTag, "isAdloading:false");
@@ -120,7 +120,7 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
     }
 
     /**
-     * Detaches the view before adView.d(). Clearing the field makes hasAdView false and makes the
+     * Detaches the view before adView.destroy(). Clearing the field makes hasAdView false and makes the
      * next getAdView build a new one.
      */
     public void destroyAd(Context context) {
@@ -135,7 +135,7 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
                     AppLogger.logException(e);
                 }
 
-                adView.d();
+                adView.destroy();
             }
             adView = null;
             adLoaded = false;
@@ -151,13 +151,13 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
 
     public void resumeAd() {
         if (adView != null && adLoaded) {
-            adView.b();
+            adView.resume();
         }
     }
 
     public void pauseAd() {
         if (adView != null && adLoaded) {
-            adView.c();
+            adView.pause();
         }
     }
 

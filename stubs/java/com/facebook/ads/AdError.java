@@ -4,13 +4,13 @@
  */
 package com.facebook.ads;
 
-public class c {
-    public static final c NO_FILL = new c(1001, "No fill");
+public class AdError {
+    public static final AdError NO_FILL = new AdError(1001, "No fill");
 
     public final int code;
     public final String message;
 
-    public c(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }

@@ -1,59 +1,54 @@
 /*
- * Stand-in for the Facebook Audience Network SDK's interstitial. It serves no ad: a load reports
- * "no fill" to the listener set by then, and it is never loaded. Only a test's own call to fill()
+ * Stand-in for the Google Mobile Ads SDK's interstitial. It serves no ad: a load reports
+ * "no fill" and the interstitial is never loaded. Only a test's own call to fill()
  * makes it loaded; close() is the user closing a shown one. The SDK is an ad service and is not
  * rebuilt here.
  */
-package com.facebook.ads;
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class j implements a_2 {
-    private m listener;
-    private boolean destroyed;
+public class InterstitialAd {
+    private String adUnitId;
+    private AdListener listener;
     private boolean loaded;
     private boolean showing;
 
-    public j(Context context, String placementId) {
+    public InterstitialAd(Context context) {
     }
 
-    /** Sets the listener. */
-    public void a(m listener) {
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad: none is served, so the listener hears "no fill". */
-    public void a() {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null && !destroyed && !loaded) {
-                    listener.a(j.this, c.NO_FILL);
+                if (listener != null && !loaded) {
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
-    /** Destroy. */
-    public void b() {
-        destroyed = true;
-        listener = null;
-    }
-
-    /** Whether an ad is loaded. */
-    public boolean c() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Shows the loaded ad. */
-    public void d() {
+    public void show() {
         if (loaded) {
             loaded = false;
             showing = true;
             if (listener != null) {
-                listener.d(this);
+                listener.onAdOpened();
             }
         }
     }
@@ -62,7 +57,7 @@ public class j implements a_2 {
     public void fill() {
         loaded = true;
         if (listener != null) {
-            listener.a(this);
+            listener.onAdLoaded();
         }
     }
 
@@ -71,7 +66,7 @@ public class j implements a_2 {
         if (showing) {
             showing = false;
             if (listener != null) {
-                listener.e(this);
+                listener.onAdClosed();
             }
         }
     }

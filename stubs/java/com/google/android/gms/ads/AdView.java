@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Google Mobile Ads SDK's banner view. It serves no ad: every load reports
- * "no fill" (error 3) to its listener. destroy (d) leaves the view empty and detached.
+ * "no fill" to its listener. destroy leaves the view empty and detached.
  * The SDK is an ad service and is not rebuilt here.
  */
 package com.google.android.gms.ads;
@@ -11,15 +11,13 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-public class f extends FrameLayout {
-    public static final int ERROR_CODE_NO_FILL = 3;
-
+public class AdView extends FrameLayout {
     private String adUnitId;
-    private e_2 adSize;
-    private b_2 listener;
+    private AdSize adSize;
+    private AdListener listener;
     private boolean loading;
 
-    public f(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -27,43 +25,39 @@ public class f extends FrameLayout {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdSize(e_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
-    public void setAdListener(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad: none is served, so the listener hears "no fill". */
-    public void a(d_2 request) {
+    public void loadAd(AdRequest request) {
         loading = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loading = false;
                 if (listener != null) {
-                    listener.a(ERROR_CODE_NO_FILL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
                 }
             }
         });
     }
 
-    /** Whether a load is under way. */
-    public boolean a() {
+    public boolean isLoading() {
         return loading;
     }
 
-    /** Resume. */
-    public void b() {
+    public void resume() {
     }
 
-    /** Pause. */
-    public void c() {
+    public void pause() {
     }
 
-    /** Destroy. */
-    public void d() {
+    public void destroy() {
         listener = null;
         if (getParent() instanceof ViewGroup) {
             ((ViewGroup) getParent()).removeView(this);

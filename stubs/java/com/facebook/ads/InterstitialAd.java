@@ -1,58 +1,55 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's interstitial. It serves no ad: a load reports
- * "no fill" (error 3) and the interstitial is never loaded. Only a test's own call to fill()
+ * Stand-in for the Facebook Audience Network SDK's interstitial. It serves no ad: a load reports
+ * "no fill" to the listener set by then, and it is never loaded. Only a test's own call to fill()
  * makes it loaded; close() is the user closing a shown one. The SDK is an ad service and is not
  * rebuilt here.
  */
-package com.google.android.gms.ads;
+package com.facebook.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class i {
-    private String adUnitId;
-    private b_2 listener;
+public class InterstitialAd implements Ad {
+    private InterstitialAdListener listener;
+    private boolean destroyed;
     private boolean loaded;
     private boolean showing;
 
-    public i(Context context) {
+    public InterstitialAd(Context context, String placementId) {
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    /** Sets the listener. */
-    public void a(b_2 listener) {
+    public void setAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
     /** Loads an ad: none is served, so the listener hears "no fill". */
-    public void a(d_2 request) {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null && !loaded) {
-                    listener.a(f.ERROR_CODE_NO_FILL);
+                if (listener != null && !destroyed && !loaded) {
+                    listener.onError(InterstitialAd.this, AdError.NO_FILL);
                 }
             }
         });
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public void destroy() {
+        destroyed = true;
+        listener = null;
+    }
+
+    public boolean isAdLoaded() {
         return loaded;
     }
 
-    /** Shows the loaded ad. */
-    public void b() {
+    public void show() {
         if (loaded) {
             loaded = false;
             showing = true;
             if (listener != null) {
-                listener.a();
+                listener.onInterstitialDisplayed(this);
             }
         }
     }
@@ -61,7 +58,7 @@ public class i {
     public void fill() {
         loaded = true;
         if (listener != null) {
-            listener.b();
+            listener.onAdLoaded(this);
         }
     }
 
@@ -70,7 +67,7 @@ public class i {
         if (showing) {
             showing = false;
             if (listener != null) {
-                listener.c();
+                listener.onInterstitialDismissed(this);
             }
         }
     }

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's ad request and its builder.
+ * The SDK is an ad service and is not rebuilt here.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
