@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
@@ -55,54 +56,54 @@ public class RemindersActivity extends BaseAdActivity {
     String[] tabTitles = {"Late", "Today", "Upcoming"};
 
     /**
-     * Reparses s from pattern s2 into pattern s3, both in the default locale. For example,
+     * Reparses date from fromPattern into toPattern, both in the default locale. For example,
      * "5-3-2030" read with "dd-MM-yyyy" and written with "dd MMM yyyy" gives "05 Mar 2030" in
-     * English. It returns "" when s does not parse.
+     * English. It returns "" when date does not parse.
      */
-    public static String convertDate(String s, String s2, String s3) {
-        String s4 = "";
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(s2, Locale.getDefault());
+    public static String convertDate(String date, String fromPattern, String toPattern) {
+        String result = "";
+        SimpleDateFormat fromFormat = new SimpleDateFormat(fromPattern, Locale.getDefault());
         try {
-            Date parse = simpleDateFormat.parse(s);
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(s3, Locale.getDefault());
-            s4 = simpleDateFormat2.format(parse);
+            Date parsed = fromFormat.parse(date);
+            SimpleDateFormat toFormat = new SimpleDateFormat(toPattern, Locale.getDefault());
+            result = toFormat.format(parsed);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return s4;
+        return result;
     }
 
-    // i: 1 = reminder before date, 2 = on date, 3 = after date
-    private ArrayList<TransactionEntry> filterByDate(Date date, int i) {
+    // mode: 1 = reminder before date, 2 = on date, 3 = after date
+    private ArrayList<TransactionEntry> filterByDate(Date date, int mode) {
         AppLogger.logInfo("filterDate_start==>", date.toString());
-        ArrayList<TransactionEntry> arrayList = new ArrayList<>();
-        arrayList.clear();
-        for (int i2 = 0; i2 < transactions.size(); i2++) {
+        ArrayList<TransactionEntry> filtered = new ArrayList<>();
+        filtered.clear();
+        for (int index = 0; index < transactions.size(); index++) {
             try {
-                if (transactions.get(i2).getRemindDate().trim().length() > 0) {
-                    AppLogger.logInfo("filterDate==>", dateFormat.parse(transactions.get(i2).getRemindDate()).toString() + "__" + date.toString());
-                    if (i == 1 && dateFormat.parse(transactions.get(i2).getRemindDate()).before(date)) {
-                        arrayList.add(transactions.get(i2));
+                if (transactions.get(index).getRemindDate().trim().length() > 0) {
+                    AppLogger.logInfo("filterDate==>", dateFormat.parse(transactions.get(index).getRemindDate()).toString() + "__" + date.toString());
+                    if (mode == 1 && dateFormat.parse(transactions.get(index).getRemindDate()).before(date)) {
+                        filtered.add(transactions.get(index));
                     }
-                    if (i == 2 && dateFormat.parse(transactions.get(i2).getRemindDate()).equals(date)) {
-                        arrayList.add(transactions.get(i2));
+                    if (mode == 2 && dateFormat.parse(transactions.get(index).getRemindDate()).equals(date)) {
+                        filtered.add(transactions.get(index));
                     }
-                    if (i == 3 && dateFormat.parse(transactions.get(i2).getRemindDate()).after(date)) {
-                        arrayList.add(transactions.get(i2));
+                    if (mode == 3 && dateFormat.parse(transactions.get(index).getRemindDate()).after(date)) {
+                        filtered.add(transactions.get(index));
                     }
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
-        return arrayList;
+        return filtered;
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_reminders);
-        if (AppUtils.shouldShowAds((Context) getFragmentActivity()))
+        if (AppUtils.shouldShowAds(getFragmentActivity()))
             initBannerAd(R.id.adLayout);
         colors = new ArrayList<>();
         colors.add("#5E97F6");
@@ -117,18 +118,16 @@ public class RemindersActivity extends BaseAdActivity {
         colors.add("#4DD0E1");
         colors.add("#BA68C8");
         colors.add("#A1887F");
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
         tabLayout.addTab(tabLayout.newTab());
-        // 0 is GRAVITY_FILL, so the three tabs share the width equally.
-        tabLayout.setTabGravity(0);
-        Calendar instance = Calendar.getInstance();
-        todayDate = new SimpleDateFormat("dd MMM yyyy").format(instance.getTime());
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        todayDate = new SimpleDateFormat("dd MMM yyyy").format(Calendar.getInstance().getTime());
         transactionDao = new TransactionDatabase(this);
         // Only entries for the stored "current_id" are loaded; the fallback is an empty id.
-        transactions = transactionDao.listByKhatabook(AppUtils.getStringPref((Context) this, "current_id", ""));
+        transactions = transactionDao.listByKhatabook(AppUtils.getStringPref(this, "current_id", ""));
         AppLogger.logInfo("get_all_data==>", transactions.toString());
         pagerAdapter = new ReminderPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
@@ -156,8 +155,8 @@ public class RemindersActivity extends BaseAdActivity {
     public class ReminderPagerAdapter extends PagerAdapter {
         private Context context;
 
-        public ReminderPagerAdapter(Context context2) {
-            this.context = context2;
+        public ReminderPagerAdapter(Context context) {
+            this.context = context;
         }
 
         @Override
@@ -166,60 +165,59 @@ public class RemindersActivity extends BaseAdActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object obj) {
-            return view == obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
-        public CharSequence getPageTitle(int i) {
-            return tabTitles[i];
+        public CharSequence getPageTitle(int position) {
+            return tabTitles[position];
         }
 
         @Override
-        public Object instantiateItem(ViewGroup viewGroup, int i) {
-            ViewGroup viewGroup2 = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_reminders, viewGroup, false);
+        public Object instantiateItem(ViewGroup container, int position) {
+            ViewGroup page = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.layout_reminders, container, false);
             try {
-                // Page index i becomes filter mode i + 1, so page 0 shows late, 1 today and 2
+                // Page index position becomes filter mode position + 1, so page 0 shows late, 1 today and 2
                 // upcoming, matching tabTitles. todayDate goes through the same pattern both ways,
                 // so it parses back to midnight of today.
-                ArrayList<TransactionEntry> filterByDate = filterByDate(dateFormat.parse(todayDate.trim()), i + 1);
-                RecyclerView recyclerView = (RecyclerView) viewGroup2.findViewById(R.id.rvReminders);
-                // Orientation 1 is VERTICAL.
-                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, 1, false);
+                ArrayList<TransactionEntry> entries = filterByDate(dateFormat.parse(todayDate.trim()), position + 1);
+                RecyclerView recyclerView = page.findViewById(R.id.rvReminders);
+                LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                 ReminderAdapter reminderAdapter = new ReminderAdapter();
                 recyclerView.setLayoutManager(linearLayoutManager);
                 recyclerView.setNestedScrollingEnabled(false);
-                reminderAdapter.setItems(filterByDate);
+                reminderAdapter.setItems(entries);
                 recyclerView.setHasFixedSize(true);
                 reminderAdapter.setHasStableIds(true);
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(reminderAdapter);
-                TextView textView = (TextView) viewGroup2.findViewById(R.id.tvMsg);
+                TextView messageText = page.findViewById(R.id.tvMsg);
 
-                if (i == 0) {
-                    textView.setText(context.getString(R.string.late_pay_msg));
-                } else if (i == 1) {
-                    textView.setText(context.getString(R.string.today_pay_msg));
+                if (position == 0) {
+                    messageText.setText(context.getString(R.string.late_pay_msg));
+                } else if (position == 1) {
+                    messageText.setText(context.getString(R.string.today_pay_msg));
                 } else {
-                    textView.setText(context.getString(R.string.upcoming_pay_msg));
+                    messageText.setText(context.getString(R.string.upcoming_pay_msg));
                 }
 
-                TextView textView2 = (TextView) viewGroup2.findViewById(R.id.tvNoData);
-                if (filterByDate.size() > 0) {
-                    textView2.setVisibility(View.GONE);
+                TextView noDataText = page.findViewById(R.id.tvNoData);
+                if (entries.size() > 0) {
+                    noDataText.setVisibility(View.GONE);
                 } else {
-                    textView2.setVisibility(View.VISIBLE);
+                    noDataText.setVisibility(View.VISIBLE);
                 }
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            viewGroup.addView(viewGroup2);
-            return viewGroup2;
+            container.addView(page);
+            return page;
         }
 
         @Override
-        public void destroyItem(ViewGroup viewGroup, int i, Object obj) {
-            viewGroup.removeView((View) obj);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
     }
 
@@ -236,20 +234,20 @@ public class RemindersActivity extends BaseAdActivity {
         }
 
         @Override
-        public int getItemViewType(int i) {
+        public int getItemViewType(int position) {
             // Each position is its own view type, so a holder is reused only for the same
             // position.
-            return i;
+            return position;
         }
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return inflateViewHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return inflateViewHolder(viewGroup, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
-            bindView((ReminderViewHolder) viewHolder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            bindView((ReminderViewHolder) viewHolder, position);
         }
 
         public void bindView(ReminderViewHolder reminderViewHolder, final int position) {
@@ -268,81 +266,79 @@ public class RemindersActivity extends BaseAdActivity {
                 reminderViewHolder.amountText.setTextColor(context.getResources().getColor(R.color.red_color));
             }
             // The name must be non-empty, because its first character fills the circle.
-            Character valueOf = Character.valueOf(items.get(position).getName().charAt(0));
-            reminderViewHolder.nameCircle.setText(valueOf.toString().toUpperCase());
+            reminderViewHolder.nameCircle.setText(String.valueOf(items.get(position).getName().charAt(0)).toUpperCase());
             GradientDrawable gradientDrawable = new GradientDrawable();
-            // Shape 0 is RECTANGLE; the corner radius rounds it.
-            gradientDrawable.setShape(0);
+            // The corner radius rounds the rectangle.
+            gradientDrawable.setShape(GradientDrawable.RECTANGLE);
             gradientDrawable.setCornerRadius(15.0f);
             // The index is 0 to 10, so only the first 11 colors can appear. It is drawn again on
             // every bind, and the click listener below captures it so the conversation screen gets
             // the circle's color.
-            final int nextInt = new Random().nextInt(11);
-            gradientDrawable.setColor(Color.parseColor(colors.get(nextInt)));
+            final int colorIndex = new Random().nextInt(11);
+            gradientDrawable.setColor(Color.parseColor(colors.get(colorIndex)));
             reminderViewHolder.nameCircle.setBackground(gradientDrawable);
             reminderViewHolder.dateText.setText(items.get(position).getRemindDate());
             reminderViewHolder.reminderIcon.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    Calendar instance = Calendar.getInstance();
-                    instance.setTimeInMillis(System.currentTimeMillis());
-                    year = instance.get(1);
-                    month = instance.get(2);
-                    day = instance.get(5);
+                    Calendar now = Calendar.getInstance();
+                    now.setTimeInMillis(System.currentTimeMillis());
+                    year = now.get(Calendar.YEAR);
+                    month = now.get(Calendar.MONTH);
+                    day = now.get(Calendar.DAY_OF_MONTH);
                     DatePickerDialog datePickerDialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
-                        public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
+                        public void onDateSet(DatePicker datePicker, int pickedYear, int pickedMonth, int pickedDay) {
                             // DatePicker months are zero-based, so month index 2 is written as 3.
                             // The day and month are not zero-padded, which "dd-MM-yyyy" still
                             // parses.
-                            String str = String.valueOf(i2 + 1);
-                            String str2 = String.valueOf(i3) + "-" + str + "-" + String.valueOf(i);
-                            AppUtils.showToast((Context) RemindersActivity.this, "You will be notified before one day.");
-                            TransactionEntry blacklistEntry = items.get(position);
-                            blacklistEntry.setRemindDate(convertDate(str2, "dd-MM-yyyy", "dd MMM yyyy"));
-                            transactionDao.updateEntry(blacklistEntry, AppUtils.getStringPref(context, "current_id", ""));
-                            Calendar instance = Calendar.getInstance();
-                            instance.setTimeInMillis(System.currentTimeMillis());
-                            AlarmManager alarmManager = (AlarmManager) getSystemService("alarm");
+                            String monthText = String.valueOf(pickedMonth + 1);
+                            String pickedDate = String.valueOf(pickedDay) + "-" + monthText + "-" + String.valueOf(pickedYear);
+                            AppUtils.showToast(RemindersActivity.this, "You will be notified before one day.");
+                            TransactionEntry entry = items.get(position);
+                            entry.setRemindDate(convertDate(pickedDate, "dd-MM-yyyy", "dd MMM yyyy"));
+                            transactionDao.updateEntry(entry, AppUtils.getStringPref(context, "current_id", ""));
+                            Calendar now = Calendar.getInstance();
+                            now.setTimeInMillis(System.currentTimeMillis());
+                            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                             // Alarm fires at 11:00 on the day before the chosen date
-                            Calendar instance2 = Calendar.getInstance();
-                            instance2.setTimeInMillis(System.currentTimeMillis());
-                            instance2.set(1, i);
-                            instance2.set(2, i2);
-                            instance2.set(5, i3);
-                            instance2.add(5, -1);
-                            instance2.set(11, 11);
-                            instance2.set(12, 0);
-                            instance2.set(13, 0);
+                            Calendar alarmTime = Calendar.getInstance();
+                            alarmTime.setTimeInMillis(System.currentTimeMillis());
+                            alarmTime.set(Calendar.YEAR, pickedYear);
+                            alarmTime.set(Calendar.MONTH, pickedMonth);
+                            alarmTime.set(Calendar.DAY_OF_MONTH, pickedDay);
+                            alarmTime.add(Calendar.DAY_OF_MONTH, -1);
+                            alarmTime.set(Calendar.HOUR_OF_DAY, 11);
+                            alarmTime.set(Calendar.MINUTE, 0);
+                            alarmTime.set(Calendar.SECOND, 0);
                             // An alarm is set only when that time has not passed yet. Since the
                             // earliest pickable date is today, picking today never schedules one,
                             // and picking tomorrow schedules one only before 11:00.
-                            if (instance2.getTime().after(instance.getTime()) || instance2.equals(instance)) {
+                            if (alarmTime.getTime().after(now.getTime()) || alarmTime.equals(now)) {
                                 Intent intent = new Intent(context, AlarmReceiver.class);
-                                intent.putExtra("reminder_date", new SimpleDateFormat("dd MMM yyyy").format(instance2.getTime()));
+                                intent.putExtra("reminder_date", new SimpleDateFormat("dd MMM yyyy").format(alarmTime.getTime()));
                                 intent.putExtra("msg", "You have to receive payment from " + items.get(position).getName() + " Tomorrow.");
                                 intent.putExtra("customer_id", items.get(position).getId());
                                 intent.putExtra("isNotification", true);
                                 // The current time cast to int is the request code, so each
                                 // reminder gets its own PendingIntent instead of replacing an
-                                // earlier one. 134217728 is FLAG_UPDATE_CURRENT.
-                                PendingIntent broadcast = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, 134217728);
-                                AppLogger.logInfo("reminder_time=>", "" + instance2.getTimeInMillis());
+                                // earlier one.
+                                PendingIntent broadcast = PendingIntent.getBroadcast(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                AppLogger.logInfo("reminder_time=>", "" + alarmTime.getTimeInMillis());
                                 if (alarmManager != null) {
-                                    // Type 0 is RTC_WAKEUP, so the time is wall-clock and the
-                                    // alarm wakes the device.
-                                    alarmManager.set(0, instance2.getTimeInMillis(), broadcast);
+                                    // The time is wall-clock and the alarm wakes the device.
+                                    alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), broadcast);
                                 }
                             }
-                            String currentId = AppUtils.getStringPref((Context) RemindersActivity.this, "current_id", "");
+                            String currentId = AppUtils.getStringPref(RemindersActivity.this, "current_id", "");
                             // Every entry with the same phone under the current id gets the same
                             // remind date, not only the tapped one.
                             ArrayList<TransactionEntry> entries = transactionDao.listByPhone(items.get(position).getPhone(), currentId);
-                            for (int i4 = 0; i4 < entries.size(); i4++) {
-                                TransactionEntry transactionEntry = entries.get(i4);
-                                transactionEntry.setRemindDate(convertDate(str2, "dd-MM-yyyy", "dd MMM yyyy"));
+                            for (int index = 0; index < entries.size(); index++) {
+                                TransactionEntry transactionEntry = entries.get(index);
+                                transactionEntry.setRemindDate(convertDate(pickedDate, "dd-MM-yyyy", "dd MMM yyyy"));
                                 transactionDao.updateSummary(transactionEntry, currentId);
                             }
                             int currentItem = viewPager.getCurrentItem();
-                            transactions = transactionDao.listByKhatabook(AppUtils.getStringPref((Context) RemindersActivity.this, "current_id", ""));
+                            transactions = transactionDao.listByKhatabook(AppUtils.getStringPref(RemindersActivity.this, "current_id", ""));
                             // Setting the adapter again makes the pager rebuild its pages.
                             // setAdapter moves the pager back to page 0, so the page saved just
                             // before is restored afterwards.
@@ -353,8 +349,8 @@ public class RemindersActivity extends BaseAdActivity {
                     // Past days cannot be chosen.
                     datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis());
 
-                    String str = "Set Re-Payment Date" + "\n" + "A reminder will sent 1 day before this date.";
-                    Spannable newSpannable = new SpannableString(str);
+                    String title = "Set Re-Payment Date" + "\n" + "A reminder will sent 1 day before this date.";
+                    Spannable newSpannable = new SpannableString(title);
                     int length = "Set Re-Payment Date".length();
                     newSpannable.setSpan(new StyleSpan(Typeface.BOLD), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     TextView textView = new TextView(context);
@@ -385,7 +381,7 @@ public class RemindersActivity extends BaseAdActivity {
                     intent.putExtra("phone", items.get(position).getPhone());
                     intent.putExtra("name", items.get(position).getName());
                     intent.putExtra("amount", String.valueOf(amount));
-                    intent.putExtra("sel_color", colors.get(nextInt));
+                    intent.putExtra("sel_color", colors.get(colorIndex));
                     intent.putExtra("isNotification", false);
 
                     // The conversation opens only after the interstitial step reports it is
@@ -405,10 +401,10 @@ public class RemindersActivity extends BaseAdActivity {
                     phoneNumber = items.get(position).getPhone();
                     if (hasCallPermission()) {
                         AppLogger.logInfo(logTag, "call permission granted");
-                        String str = "tel:" + items.get(position).getPhone().trim();
+                        String uri = "tel:" + items.get(position).getPhone().trim();
                         Intent intent = new Intent("android.intent.action.CALL");
-                        intent.setData(Uri.parse(str));
-                        if (ActivityCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") == 0) {
+                        intent.setData(Uri.parse(uri));
+                        if (ActivityCompat.checkSelfPermission(context, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
                             context.startActivity(intent);
                         }
                     }
@@ -422,12 +418,12 @@ public class RemindersActivity extends BaseAdActivity {
             });
         }
 
-        public void setItems(ArrayList<TransactionEntry> arrayList) {
+        public void setItems(ArrayList<TransactionEntry> entries) {
             items.clear();
-            items.addAll(arrayList);
+            items.addAll(entries);
         }
 
-        public ReminderViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
+        public ReminderViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
             // The adapter's context is set only here; bindView relies on a holder having been
             // created first, which RecyclerView always does before binding.
             context = viewGroup.getContext();
@@ -444,14 +440,14 @@ public class RemindersActivity extends BaseAdActivity {
 
             ReminderViewHolder(View view) {
                 super(view);
-                nameCircle = (TextView) view.findViewById(R.id.contact_name_circle);
-                nameText = (TextView) view.findViewById(R.id.tvName);
-                amountText = (TextView) view.findViewById(R.id.tvAmount);
-                reminderIcon = (ImageView) view.findViewById(R.id.ivReminder);
-                callIcon = (ImageView) view.findViewById(R.id.ivCall);
-                messageIcon = (ImageView) view.findViewById(R.id.ivMessage);
-                contactLayout = (LinearLayout) view.findViewById(R.id.llContact);
-                dateText = (TextView) view.findViewById(R.id.tvDate);
+                nameCircle = view.findViewById(R.id.contact_name_circle);
+                nameText = view.findViewById(R.id.tvName);
+                amountText = view.findViewById(R.id.tvAmount);
+                reminderIcon = view.findViewById(R.id.ivReminder);
+                callIcon = view.findViewById(R.id.ivCall);
+                messageIcon = view.findViewById(R.id.ivMessage);
+                contactLayout = view.findViewById(R.id.llContact);
+                dateText = view.findViewById(R.id.tvDate);
             }
         }
     }
@@ -463,11 +459,11 @@ public class RemindersActivity extends BaseAdActivity {
      * call also asks for it, and the call then goes through onRequestPermissionsResult.
      */
     public boolean hasCallPermission() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             AppLogger.logInfo("TAG", "Permission is granted");
             return true;
         }
-        if (checkSelfPermission("android.permission.CALL_PHONE") == 0) {
+        if (checkSelfPermission("android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
             AppLogger.logInfo("TAG", "Permission is granted");
             return true;
         }
@@ -479,19 +475,18 @@ public class RemindersActivity extends BaseAdActivity {
     private int callPermissionRequestCode = 1;
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        int length = iArr.length;
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         AppLogger.logInfo(logTag, "call permission req result");
-        if (length > 0) {
+        if (grantResults.length > 0) {
             // Only the first result is checked. The denial toast also appears for any other
             // request code that returns results.
-            if (iArr[0] == 0 && i == callPermissionRequestCode) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == callPermissionRequestCode) {
                 AppLogger.logInfo(logTag, "CALL PERMISSION req result success");
-                String str = "tel:" + phoneNumber.trim();
+                String uri = "tel:" + phoneNumber.trim();
                 Intent intent = new Intent("android.intent.action.CALL");
-                intent.setData(Uri.parse(str));
-                if (ActivityCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") == 0) {
+                intent.setData(Uri.parse(uri));
+                if (ActivityCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") == PackageManager.PERMISSION_GRANTED) {
                     startActivity(intent);
                 }
             }  else

@@ -199,11 +199,11 @@ public class ReportsActivity extends BaseAdActivity {
 
                 DatePickerDialog dialog = new DatePickerDialog(ReportsActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        String day = String.valueOf(i2);
-                        // DatePicker months are zero-based, so i1 = 2 is shown as month 3.
-                        String month = String.valueOf(i1 + 1);
-                        String year = String.valueOf(i);
+                    public void onDateSet(DatePicker datePicker, int pickedYear, int pickedMonth, int pickedDay) {
+                        String day = String.valueOf(pickedDay);
+                        // DatePicker months are zero-based, so pickedMonth = 2 is shown as month 3.
+                        String month = String.valueOf(pickedMonth + 1);
+                        String year = String.valueOf(pickedYear);
 
                         String formattedDate = day + "-" + month + "-" + year;
                         // The lenient numeric parse accepts single-digit day and month, such as
@@ -212,9 +212,9 @@ public class ReportsActivity extends BaseAdActivity {
                         // Only the date fields are replaced, so fromDateMillis keeps the current
                         // time of day. It is used only as the end picker's minimum date.
                         Calendar c = Calendar.getInstance();
-                        c.set(Calendar.YEAR, i);
-                        c.set(Calendar.MONTH, i1);
-                        c.set(Calendar.DAY_OF_MONTH, i2);
+                        c.set(Calendar.YEAR, pickedYear);
+                        c.set(Calendar.MONTH, pickedMonth);
+                        c.set(Calendar.DAY_OF_MONTH, pickedDay);
                         fromDateMillis = c.getTimeInMillis();
                         AppLogger.logInfo(logTag,"set_from_date==>"+fromDateMillis);
                         try {
@@ -253,10 +253,10 @@ public class ReportsActivity extends BaseAdActivity {
 
                 DatePickerDialog dialog = new DatePickerDialog(ReportsActivity.this, new DatePickerDialog.OnDateSetListener() {
                     @Override
-                    public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                        String day = String.valueOf(i2);
-                        String month = String.valueOf(i1 + 1);
-                        String year = String.valueOf(i);
+                    public void onDateSet(DatePicker datePicker, int pickedYear, int pickedMonth, int pickedDay) {
+                        String day = String.valueOf(pickedDay);
+                        String month = String.valueOf(pickedMonth + 1);
+                        String year = String.valueOf(pickedYear);
 
                         String formattedDate = day + "-" + month + "-" + year;
                         toDateView.setText(convertDate(formattedDate, "dd-MM-yyyy", "dd MMM yyyy"));
