@@ -393,10 +393,10 @@ public class AddCustomerActivity extends BaseAdActivity {
 
             ContactViewHolder(View row) {
                 super(row);
-                this.nameView = (TextView) row.findViewById(R.id.tvName);
-                this.numberView = (TextView) row.findViewById(R.id.tvNumber);
-                this.circleView = (TextView) row.findViewById(R.id.contact_name_circle);
-                this.contactLayout = (LinearLayout) row.findViewById(R.id.llContact);
+                this.nameView = row.findViewById(R.id.tvName);
+                this.numberView = row.findViewById(R.id.tvNumber);
+                this.circleView = row.findViewById(R.id.contact_name_circle);
+                this.contactLayout = row.findViewById(R.id.llContact);
             }
 
         }

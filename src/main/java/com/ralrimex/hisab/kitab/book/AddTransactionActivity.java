@@ -94,12 +94,12 @@ public class AddTransactionActivity extends BaseAdActivity {
      * throwing. Numeric fields accept unpadded input, so a day or month of "5" still parses under
      * "dd-MM-yyyy".
      */
-    public static String convertDateFormat(String str, String fromDateFormat, String toDateFormat) {
+    public static String convertDateFormat(String dateText, String fromDateFormat, String toDateFormat) {
         SimpleDateFormat fromDate = new SimpleDateFormat(fromDateFormat, Locale.getDefault());
         String toDateString = "";
         Date date;
         try {
-            date = fromDate.parse(str);
+            date = fromDate.parse(dateText);
             SimpleDateFormat toDate = new SimpleDateFormat(toDateFormat, Locale.getDefault());
             toDateString = toDate.format(date);
 

@@ -295,7 +295,7 @@ public class BaseAdActivity extends AppCompatActivity {
         // The layout is looked up only once. If R.id.adLayout is missing, setLayerType throws and
         // the exception is caught. The null check further down then skips attaching the view.
         if (bannerLayout == null) {
-            bannerLayout = (LinearLayout) findViewById(R.id.adLayout);
+            bannerLayout = findViewById(R.id.adLayout);
 
             try {
                 // Software rendering on API 21 and Nexus devices
@@ -544,7 +544,7 @@ public class BaseAdActivity extends AppCompatActivity {
             retryingAd = isRetry;
 
             if (bannerLayout == null) {
-                bannerLayout = (LinearLayout) findViewById(R.id.adLayout);
+                bannerLayout = findViewById(R.id.adLayout);
 
                 try {
                     boolean isLollipop = android.os.Build.VERSION.SDK_INT == 21;
@@ -595,7 +595,7 @@ public class BaseAdActivity extends AppCompatActivity {
         setRotateEnabled(AppUtils.getBooleanPref(getFragmentActivity(), "rotate_data", false));
 
         if (bannerLayout == null) {
-            bannerLayout = (LinearLayout) this.findViewById(bannerAdLayoutId);
+            bannerLayout = this.findViewById(bannerAdLayoutId);
 
             try {
                 boolean isLollipop = android.os.Build.VERSION.SDK_INT == 21;
@@ -1036,7 +1036,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
             facebookInterstitial = new com.facebook.ads.InterstitialAd(this, AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.fbInterstitialIdKey, AdConfig.fbAdUnitId));
             facebookInterstitial.loadAd();
-            showFacebookInterstitialAd((Activity) null, null);
+            showFacebookInterstitialAd(null, null);
 
         } catch (Exception e) {
             AppLogger.logException(e);

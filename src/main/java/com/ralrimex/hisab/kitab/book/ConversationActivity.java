@@ -102,13 +102,13 @@ public class ConversationActivity extends BaseAdActivity {
             initBannerAd(R.id.adLayout);
         }
         dbHelper = new TransactionDatabase(this);
-        titleView = (TextView) findViewById(R.id.tvTitle);
-        nameView = (TextView) findViewById(R.id.tvName);
-        numberView = (TextView) findViewById(R.id.tvNumber);
-        transactionsView = (RecyclerView) findViewById(R.id.rvConversation);
-        creditView = (TextView) findViewById(R.id.tvCredit);
-        debitView = (TextView) findViewById(R.id.tvDebit);
-        circleView = (TextView) findViewById(R.id.contact_name_circle);
+        titleView = findViewById(R.id.tvTitle);
+        nameView = findViewById(R.id.tvName);
+        numberView = findViewById(R.id.tvNumber);
+        transactionsView = findViewById(R.id.rvConversation);
+        creditView = findViewById(R.id.tvCredit);
+        debitView = findViewById(R.id.tvDebit);
+        circleView = findViewById(R.id.contact_name_circle);
         balanceView =findViewById(R.id.tvBalance);
         payeeNameView =findViewById(R.id.tvPayeeName);
         noDataView = findViewById(R.id.tvNoData);
@@ -486,7 +486,7 @@ public class ConversationActivity extends BaseAdActivity {
                 debitView = view.findViewById(R.id.tvDebit);
                 dateView = view.findViewById(R.id.tvDate);
                 titleView = view.findViewById(R.id.tvTitle);
-                cardView = (CardView) view.findViewById(R.id.llContact);
+                cardView = view.findViewById(R.id.llContact);
             }
         }
     }

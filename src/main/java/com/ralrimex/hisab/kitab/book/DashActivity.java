@@ -110,7 +110,7 @@ public class DashActivity extends BaseAdActivity {
             } catch (Exception e) {
                 AppLogger.logException(e);
             }
-            // The tag holds the package name set in loadGoogleBannerAd. Views showing the
+            // The tag holds the package name set in loadMoreApps. Views showing the
             // first-run placeholders have no tag and return here.
             String packageName = (String) v.getTag();
 
@@ -171,7 +171,7 @@ public class DashActivity extends BaseAdActivity {
     /**
      * Deals ads round-robin into the three flip groups. For example, 7 items at indexes 0–6 give
      * first 0,3,6, second 1,4 and third 2,5. With fewer than 3 items at least one group is empty,
-     * and loadGoogleBannerAd then shows the fixed entries. The three ifs cover only remainders
+     * and loadMoreApps then shows the fixed entries. The three ifs cover only remainders
      * 0–2, so raising groupSize without adding lists would drop items.
      */
     private void splitAdsIntoGroups(ArrayList<AdItem> originalList) {
@@ -243,19 +243,19 @@ public class DashActivity extends BaseAdActivity {
      * false.
      */
     private boolean checkPermissions() {
-        int result;
-        int result1;
+        int contactsResult;
+        int storageResult;
         List<String> listPermissionsNeeded = new ArrayList<>();
-        result = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
-        result1 = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        contactsResult = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS);
+        storageResult = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 
-        if (result != PackageManager.PERMISSION_GRANTED) {
+        if (contactsResult != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.READ_CONTACTS);
         }
 
 
-        if (result1 != PackageManager.PERMISSION_GRANTED) {
+        if (storageResult != PackageManager.PERMISSION_GRANTED) {
             listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
@@ -289,7 +289,7 @@ public class DashActivity extends BaseAdActivity {
                     Gson gson = new Gson();
                     AppUpdateResponse dataResponse = gson.fromJson(result, type);
                     // Status 1 or 2 is an accepted config. The raw text is kept under
-                    // updateappdata so loadGoogleBannerAd can parse it again later. Status 3
+                    // updateappdata so loadMoreApps can parse it again later. Status 3
                     // disables the account. Any other status stores nothing beyond the date and
                     // counter reset above.
                     if (dataResponse != null && (dataResponse.status == 1 || dataResponse.status == 2)) {
@@ -410,7 +410,7 @@ public class DashActivity extends BaseAdActivity {
 
                             // Runs after the new config is stored so the ad lists come from the
                             // fresh updateappdata.
-                            loadGoogleBannerAd(false);
+                            loadMoreApps(false);
                         }
                     } else if (dataResponse != null && dataResponse.status == 3) {
                         AppUtils.putBooleanPref(getFragmentActivity(), AdConfig.disableAccountKey, true);
@@ -430,9 +430,9 @@ public class DashActivity extends BaseAdActivity {
          * onCreate on the same day fetches again.
          */
         @Override
-        public void onFailure(int i, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable throwable) {
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable throwable) {
             AppLogger.logInfo(logTag, "error:" + throwable.getMessage());
-            loadGoogleBannerAd(false);
+            loadMoreApps(false);
 
         }
 
@@ -522,11 +522,11 @@ public class DashActivity extends BaseAdActivity {
 
     /**
      * The flip views are used only when the network is up, a stored config has status 1 or 2, and
-     * all three groups are non-empty, which needs at least 3 ads. With isfirst set and no stored
+     * all three groups are non-empty, which needs at least 3 ads. With isFirst set and no stored
      * config, placeholders without tags are shown, so clicks on them open nothing. Every other
      * case shows the three fixed entries tagged from string resources.
      */
-    public void loadGoogleBannerAd(boolean isfirst) {
+    public void loadMoreApps(boolean isFirst) {
         if (AppUtils.isNetworkAvailable(getFragmentActivity())) {
             if (AppUtils.getStringPref(getFragmentActivity(), "updateappdata", "").length() != 0) {
 
@@ -651,7 +651,7 @@ public class DashActivity extends BaseAdActivity {
                     moreAppsText3.setTag(getString(R.string.moreapps_package_3));
                     return;
                 }
-            } else if (isfirst) {
+            } else if (isFirst) {
                 defaultAdsLayout.setVisibility(View.VISIBLE);
                 adsLayout.setVisibility(View.GONE);
 
@@ -762,12 +762,12 @@ public class DashActivity extends BaseAdActivity {
                 rateUsDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 View layout = getLayoutInflater().inflate(R.layout.dialog_rate_us, null);
 
-                ImageView img_close = (ImageView) layout.findViewById(R.id.img_close);
+                ImageView img_close = layout.findViewById(R.id.img_close);
 
-                LinearLayout ll_last2star = (LinearLayout) layout.findViewById(R.id.ll_last2star);
-                TextView ll_rate = (TextView) layout.findViewById(R.id.ll_rate);
-                TextView ll_suggestion = (TextView) layout.findViewById(R.id.ll_suggestion);
-                LinearLayout ll_first3star = (LinearLayout) layout.findViewById(R.id.ll_first3star);
+                LinearLayout ll_last2star = layout.findViewById(R.id.ll_last2star);
+                TextView ll_rate = layout.findViewById(R.id.ll_rate);
+                TextView ll_suggestion = layout.findViewById(R.id.ll_suggestion);
+                LinearLayout ll_first3star = layout.findViewById(R.id.ll_first3star);
 
 
                 rateUsDialog.setContentView(layout);
@@ -915,39 +915,39 @@ public class DashActivity extends BaseAdActivity {
         // Replaces the process-wide default handler every time this activity is created.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(getFragmentActivity()));
 
-        // Must run before loadGoogleBannerAd, because each flip adapter takes adController.
+        // Must run before loadMoreApps, because each flip adapter takes adController.
         initAds();
 
-        letsStartLayout = (LinearLayout) findViewById(R.id.lets_start);
-        khatabooksLayout = (LinearLayout) findViewById(R.id.khatabooks);
-        reportsLayout = (LinearLayout) findViewById(R.id.reports);
-        shareLayout = (LinearLayout) findViewById(R.id.share);
-        rateUsLayout = (LinearLayout) findViewById(R.id.rate_us);
-        remindersLayout = (LinearLayout) findViewById(R.id.reminders);
-        policyText = (TextView) findViewById(R.id.tvpolicy);
+        letsStartLayout = findViewById(R.id.lets_start);
+        khatabooksLayout = findViewById(R.id.khatabooks);
+        reportsLayout = findViewById(R.id.reports);
+        shareLayout = findViewById(R.id.share);
+        rateUsLayout = findViewById(R.id.rate_us);
+        remindersLayout = findViewById(R.id.reminders);
+        policyText = findViewById(R.id.tvpolicy);
 
-        flipView1 = (FlipView) findViewById(R.id.flip_view1);
+        flipView1 = findViewById(R.id.flip_view1);
         flipView1.setFlipEnabled(true);
         flipView1.setOverFlipMode(EdgeEffectType.RUBBER_BAND);
 
-        flipView2 = (FlipView) findViewById(R.id.flip_view2);
+        flipView2 = findViewById(R.id.flip_view2);
         flipView2.setFlipEnabled(true);
         flipView2.setOverFlipMode(EdgeEffectType.RUBBER_BAND);
 
-        flipView3 = (FlipView) findViewById(R.id.flip_view3);
+        flipView3 = findViewById(R.id.flip_view3);
         flipView3.setFlipEnabled(true);
         flipView3.setOverFlipMode(EdgeEffectType.RUBBER_BAND);
 
 
-        defaultAdsLayout = (LinearLayout) findViewById(R.id.ll_default_ads);
-        adsLayout = (LinearLayout) findViewById(R.id.ll_ads);
+        defaultAdsLayout = findViewById(R.id.ll_default_ads);
+        adsLayout = findViewById(R.id.ll_ads);
 
-        moreAppsIcon1 = (ImageView) findViewById(R.id.img_moreapps_1);
-        moreAppsIcon2 = (ImageView) findViewById(R.id.img_moreapps_2);
-        moreAppsIcon3 = (ImageView) findViewById(R.id.img_moreapps_3);
-        moreAppsText1 = (TextView) findViewById(R.id.txt_moreapps_1);
-        moreAppsText2 = (TextView) findViewById(R.id.txt_moreapps_2);
-        moreAppsText3 = (TextView) findViewById(R.id.txt_moreapps_3);
+        moreAppsIcon1 = findViewById(R.id.img_moreapps_1);
+        moreAppsIcon2 = findViewById(R.id.img_moreapps_2);
+        moreAppsIcon3 = findViewById(R.id.img_moreapps_3);
+        moreAppsText1 = findViewById(R.id.txt_moreapps_1);
+        moreAppsText2 = findViewById(R.id.txt_moreapps_2);
+        moreAppsText3 = findViewById(R.id.txt_moreapps_3);
 
 
         moreAppsIcon1.setOnClickListener(moreAppsClickListener);
@@ -957,9 +957,9 @@ public class DashActivity extends BaseAdActivity {
         moreAppsText2.setOnClickListener(moreAppsClickListener);
         moreAppsText3.setOnClickListener(moreAppsClickListener);
 
-        // isfirst selects the placeholder entries when no config has been stored yet. All views
+        // isFirst selects the placeholder entries when no config has been stored yet. All views
         // above must be bound first, because this call touches them.
-        loadGoogleBannerAd(true);
+        loadMoreApps(true);
 
 
         // Each menu entry sets pendingAction before checkPermissions, because a denied check

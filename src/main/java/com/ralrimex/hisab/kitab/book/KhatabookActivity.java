@@ -57,9 +57,9 @@ public class KhatabookActivity extends BaseAdActivity {
         type = getIntent().getIntExtra("type", 1);
 
         khatabookDb = new TransactionDatabase(this);
-        khatabooksView = (RecyclerView) findViewById(R.id.rvKhatabooks);
-        addButton = (TextView) findViewById(R.id.add_khatabook);
-        noDataView = (TextView) findViewById(R.id.tvNoData);
+        khatabooksView = findViewById(R.id.rvKhatabooks);
+        addButton = findViewById(R.id.add_khatabook);
+        noDataView = findViewById(R.id.tvNoData);
         colors = new ArrayList<String>();
         colors.add("#5E97F6");
         colors.add("#9CCC65");
@@ -110,7 +110,7 @@ public class KhatabookActivity extends BaseAdActivity {
             Random rand = new Random();
             // nextInt(11) yields 0 to 10, so only the first eleven colors can be picked. Colors
             // are drawn fresh each launch, so they are not tied to a khatabook.
-            int randomNum = rand.nextInt((11)) + 0;
+            int randomNum = rand.nextInt(11);
             colorIndices.add(randomNum);
         }
         khatabooksView.setAdapter(adapter);
@@ -240,11 +240,11 @@ public class KhatabookActivity extends BaseAdActivity {
             deleteDialog.getWindow().getAttributes().windowAnimations = R.style.DialogSlideAnimation;
             deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-            TextView msg = (TextView) deleteDialog.findViewById(R.id.msg);
+            TextView msg = deleteDialog.findViewById(R.id.msg);
 
-            TextView yes = (TextView) deleteDialog.findViewById(R.id.tvYes);
-            TextView no = (TextView) deleteDialog.findViewById(R.id.tvNo);
-            ImageView iv_close_dialog = (ImageView) deleteDialog.findViewById(R.id.iv_close_dialog);
+            TextView yes = deleteDialog.findViewById(R.id.tvYes);
+            TextView no = deleteDialog.findViewById(R.id.tvNo);
+            ImageView iv_close_dialog = deleteDialog.findViewById(R.id.iv_close_dialog);
 
             msg.setText("Are you sure to delete this Khata?");
             yes.setOnClickListener(new View.OnClickListener() {
@@ -314,10 +314,10 @@ public class KhatabookActivity extends BaseAdActivity {
 
             KhatabookViewHolder(View v) {
                 super(v);
-                nameView = (TextView) v.findViewById(R.id.tvName);
-                initialView = (TextView) v.findViewById(R.id.contact_name_circle);
-                deleteButton = (ImageView) v.findViewById(R.id.ivDelete);
-                itemLayout = (LinearLayout) v.findViewById(R.id.llKhatabook);
+                nameView = v.findViewById(R.id.tvName);
+                initialView = v.findViewById(R.id.contact_name_circle);
+                deleteButton = v.findViewById(R.id.ivDelete);
+                itemLayout = v.findViewById(R.id.llKhatabook);
             }
         }
     }
@@ -331,7 +331,7 @@ public class KhatabookActivity extends BaseAdActivity {
         // colors picked earlier.
         for (int i = 0; i < khatabooks.size(); i++) {
             Random rand = new Random();
-            int randomNum = rand.nextInt((11)) + 0;
+            int randomNum = rand.nextInt(11);
             colorIndices.add(randomNum);
         }
         adapter.setKhatabooks(khatabooks);

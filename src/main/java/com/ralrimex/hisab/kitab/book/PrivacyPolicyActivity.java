@@ -23,8 +23,8 @@ public class PrivacyPolicyActivity extends BaseAdActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_privacy_policy);
-        final WebView webView = (WebView)findViewById(R.id.webView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        final WebView webView = findViewById(R.id.webView);
+        progressBar = findViewById(R.id.progressBar);
         progressBar.setIndeterminateDrawable(getResources().getDrawable(R.drawable.circular_progress_bar));
         progressBar.setVisibility(View.VISIBLE);
         webView.getSettings().setJavaScriptEnabled(true);

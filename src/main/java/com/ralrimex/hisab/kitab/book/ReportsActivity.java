@@ -512,11 +512,11 @@ public class ReportsActivity extends BaseAdActivity {
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //initializing the views of the dialog.
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.tvTitle);
-        TextView tvMsg = (TextView) dialog.findViewById(R.id.msg);
-        TextView tvYes = (TextView) dialog.findViewById(R.id.tvYes);
-        TextView tvNo = (TextView) dialog.findViewById(R.id.tvNo);
-        ImageView ivClose = (ImageView) dialog.findViewById(R.id.iv_close_dialog);
+        TextView tvTitle = dialog.findViewById(R.id.tvTitle);
+        TextView tvMsg = dialog.findViewById(R.id.msg);
+        TextView tvYes = dialog.findViewById(R.id.tvYes);
+        TextView tvNo = dialog.findViewById(R.id.tvNo);
+        ImageView ivClose = dialog.findViewById(R.id.iv_close_dialog);
 
         tvTitle.setText("Download");
         tvMsg.setText("Do you want to download PDF Report?");
@@ -551,10 +551,10 @@ public class ReportsActivity extends BaseAdActivity {
         }
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
                 return false;
             }

@@ -23,6 +23,7 @@ import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Chunk;
 import com.itextpdf.text.Document;
 import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Element;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.PageSize;
 import com.itextpdf.text.Paragraph;
@@ -125,7 +126,7 @@ public class TransactionDetailsActivity extends BaseAdActivity {
             Chunk UpTextChunk = new Chunk("Transaction Details", upTextFont);
             Paragraph UpParagraph = new Paragraph(UpTextChunk);
             // Alignment 1 is iText's centre alignment.
-            UpParagraph.setAlignment(1);
+            UpParagraph.setAlignment(Element.ALIGN_CENTER);
             document.add(UpParagraph);
             Chunk newLine = Chunk.NEWLINE;
             document.add(newLine);
@@ -143,19 +144,19 @@ public class TransactionDetailsActivity extends BaseAdActivity {
             Font name_font = new Font(urName, 26.0f, Font.NORMAL, new BaseColor(61, 61, 61));
             Chunk middleChunk = new Chunk(transaction.getName() + name, name_font);
             Paragraph middleNameParagraph = new Paragraph(middleChunk);
-            middleNameParagraph.setAlignment(1);
+            middleNameParagraph.setAlignment(Element.ALIGN_CENTER);
             document.add(middleNameParagraph);
 
             // The PDF shows the running balance, not this entry's own credit or debit amount.
             Chunk middleChunkAmount = new Chunk("Rs. " + AppUtils.formatAmount(balance), middleName);
             Paragraph middleNameParagraphAmount = new Paragraph(middleChunkAmount);
-            middleNameParagraphAmount.setAlignment(1);
+            middleNameParagraphAmount.setAlignment(Element.ALIGN_CENTER);
             document.add(middleNameParagraphAmount);
 
             // The date comes from the label that onCreate filled from the entry.
             Chunk middleChunkDate = new Chunk("On " + dateView.getText().toString(), name_font);
             Paragraph middleNameParagraphDate = new Paragraph(middleChunkDate);
-            middleNameParagraphDate.setAlignment(1);
+            middleNameParagraphDate.setAlignment(Element.ALIGN_CENTER);
             document.add(middleNameParagraphDate);
 
             document.add(new Paragraph(""));

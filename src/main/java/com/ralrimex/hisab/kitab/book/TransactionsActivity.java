@@ -158,15 +158,15 @@ public class TransactionsActivity extends BaseAdActivity {
         });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextSubmit(String s) {
+            public boolean onQueryTextSubmit(String query) {
                 // Returning false leaves submit to SearchView's default handling.
                 return false;
             }
 
             @Override
-            public boolean onQueryTextChange(String s) {
+            public boolean onQueryTextChange(String query) {
                 // The list is re-filtered on every keystroke.
-                filterByQuery(s);
+                filterByQuery(query);
                 return false;
             }
         });
@@ -197,7 +197,7 @@ public class TransactionsActivity extends BaseAdActivity {
                 creditButton.setBackgroundResource(R.drawable.selected_bkg);
                 debitButton.setBackgroundResource(R.drawable.unselected_bkg);
                 // This filters the full list, ignoring any text in the search view.
-                loadGoogleBannerAd(true);
+                filterCustomers(true);
             }
         });
         debitButton.setOnClickListener(new View.OnClickListener() {
@@ -207,7 +207,7 @@ public class TransactionsActivity extends BaseAdActivity {
                 allButton.setBackgroundResource(R.drawable.unselected_bkg);
                 creditButton.setBackgroundResource(R.drawable.unselected_bkg);
                 debitButton.setBackgroundResource(R.drawable.selected_bkg);
-                loadGoogleBannerAd(false);
+                filterCustomers(false);
             }
         });
         downloadButton.setOnClickListener(new View.OnClickListener() {
@@ -262,9 +262,9 @@ public class TransactionsActivity extends BaseAdActivity {
             }
             // The active filter is re-applied to the freshly loaded list.
             if (filterMode == 2) {
-                loadGoogleBannerAd(true);
+                filterCustomers(true);
             } else if (filterMode == 3) {
-                loadGoogleBannerAd(false);
+                filterCustomers(false);
             } else {
                 adapter.setCustomers(customers);
                 adapter.notifyDataSetChanged();
@@ -504,9 +504,9 @@ public class TransactionsActivity extends BaseAdActivity {
             AppLogger.logInfo("filter_contact_found=>", "" + filteredCustomers.size());
         } else {
             if (filterMode == 2) {
-                loadGoogleBannerAd(true);
+                filterCustomers(true);
             } else if (filterMode == 3) {
-                loadGoogleBannerAd(false);
+                filterCustomers(false);
             } else {
                 adapter.setCustomers(customers);
                 adapter.notifyDataSetChanged();
@@ -674,7 +674,7 @@ public class TransactionsActivity extends BaseAdActivity {
             public void onClick(View view) {
                 dialog.dismiss();
                 if (filterMode == 2) {
-                    loadGoogleBannerAd(true);
+                    filterCustomers(true);
                     // In modes 2 and 3, filteredCustomers is rebuilt from the full list just
                     // above. The report therefore covers every customer on that side and ignores
                     // the search text. The file name is the report directory, the book name, "_",
@@ -683,7 +683,7 @@ public class TransactionsActivity extends BaseAdActivity {
                 } else if (filterMode == 3) {
                     // In debit mode the list is rebuilt from the full data before the report is
                     // written.
-                    loadGoogleBannerAd(false);
+                    filterCustomers(false);
                     generatePdf((FileUtils.getReportDirectory(TransactionsActivity.this) + AppUtils.getStringPref(TransactionsActivity.this, "current_name", "") + "_" + System.currentTimeMillis() + ".pdf"), filteredCustomers);
                 } else {
                     generatePdf((FileUtils.getReportDirectory(TransactionsActivity.this) + AppUtils.getStringPref(TransactionsActivity.this, "current_name", "") + "_" + System.currentTimeMillis() + ".pdf"), customers);
@@ -708,10 +708,10 @@ public class TransactionsActivity extends BaseAdActivity {
         // Attached after show(); it applies to key events that arrive later.
         dialog.setOnKeyListener(new Dialog.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode,
+            public boolean onKey(DialogInterface dialogInterface, int keyCode,
                                  KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                 }
                 // Returning false lets the back event continue to default handling after
                 // dismissing.
@@ -721,7 +721,7 @@ public class TransactionsActivity extends BaseAdActivity {
     }
 
     //loading filtered data based on customer credit or debit values
-    public void loadGoogleBannerAd(boolean isCredit) {
+    public void filterCustomers(boolean isCredit) {
         // The adapter holds its own copy, so clearing here leaves the shown rows intact until
         // setCustomers below.
         filteredCustomers.clear();

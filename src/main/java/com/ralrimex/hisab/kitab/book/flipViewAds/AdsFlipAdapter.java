@@ -53,12 +53,12 @@ public class AdsFlipAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return i;
+    public Object getItem(int position) {
+        return position;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -69,9 +69,9 @@ public class AdsFlipAdapter extends BaseAdapter {
         lastPosition = position;
         ViewHolder holder = new ViewHolder();
         view = inflater.inflate(R.layout.item_ads, viewGroup, false);
-        holder.container = (LinearLayout) view.findViewById(R.id.ll_main);
-        holder.icon = (ImageView) view.findViewById(R.id.img_moreapps);
-        holder.title = (TextView) view.findViewById(R.id.txt_moreapps);
+        holder.container = view.findViewById(R.id.ll_main);
+        holder.icon = view.findViewById(R.id.img_moreapps);
+        holder.title = view.findViewById(R.id.txt_moreapps);
         AppLogger.logInfo("FlipAdapter", "pos:- " + position);
         // position must be below getCount(), so it always indexes into items.
         holder.title.setText(items.get(position).title);

@@ -65,7 +65,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setColor(Color.parseColor("#5EACDE"))
                 .setAutoCancel(true)
-                .setPriority(1);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
         nBuilder.setContentTitle("Khata Book Reminder")
                 .setContentText(message)
                 .setSound(defaultSoundUri)
@@ -84,24 +84,24 @@ public class AlarmReceiver extends BroadcastReceiver {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMM yyyy");
         try {
             Date date = simpleDateFormat.parse(intent.getStringExtra("reminder_date"));
-            Calendar sCalendar = Calendar.getInstance();
-            sCalendar.setTimeInMillis(System.currentTimeMillis());
-            sCalendar.setTime(date);
-            sCalendar.set(Calendar.HOUR_OF_DAY, 11);
-            sCalendar.set(Calendar.MINUTE, 00);
-            sCalendar.set(Calendar.SECOND, 00);
+            Calendar reminderDay = Calendar.getInstance();
+            reminderDay.setTimeInMillis(System.currentTimeMillis());
+            reminderDay.setTime(date);
+            reminderDay.set(Calendar.HOUR_OF_DAY, 11);
+            reminderDay.set(Calendar.MINUTE, 0);
+            reminderDay.set(Calendar.SECOND, 0);
 
-            Calendar sCalendar1 = Calendar.getInstance();
-            sCalendar1.setTimeInMillis(System.currentTimeMillis());
-            sCalendar1.set(Calendar.HOUR_OF_DAY, 11);
-            sCalendar1.set(Calendar.MINUTE, 00);
-            sCalendar1.set(Calendar.SECOND, 00);
+            Calendar today = Calendar.getInstance();
+            today.setTimeInMillis(System.currentTimeMillis());
+            today.set(Calendar.HOUR_OF_DAY, 11);
+            today.set(Calendar.MINUTE, 0);
+            today.set(Calendar.SECOND, 0);
 
-            sCalendar.clear(Calendar.MILLISECOND);
-            sCalendar1.clear(Calendar.MILLISECOND);
+            reminderDay.clear(Calendar.MILLISECOND);
+            today.clear(Calendar.MILLISECOND);
             // Both sides are pinned to 11:00:00.000, so only calendar days are compared. A
             // reminder for today or tomorrow is shown, and one for yesterday is not.
-            if (sCalendar.getTime().after(sCalendar1.getTime()) || sCalendar.getTime().equals(sCalendar1.getTime())) {
+            if (reminderDay.getTime().after(today.getTime()) || reminderDay.getTime().equals(today.getTime())) {
                 // customer_id falls back to 1 when the extra is absent.
                 showNotification(context, intent.getStringExtra("msg"), intent.getIntExtra("customer_id", 1));
             } else {

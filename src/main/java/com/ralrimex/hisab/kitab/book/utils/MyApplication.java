@@ -45,7 +45,7 @@ public class MyApplication extends android.support.multidex.MultiDexApplication 
                             if (adView != null) {
                                 adView.destroy();
                             }
-                            AppUtils.putBooleanPref(context, "reload_ad_view", Boolean.valueOf(true));
+                            AppUtils.putBooleanPref(context, "reload_ad_view", true);
                         } catch (Exception e) {
                             AppLogger.logException(e);
                         }
