@@ -299,7 +299,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
             try {
                 // Software rendering on API 21 and Nexus devices
-                boolean isLollipop = android.os.Build.VERSION.SDK_INT == 21;
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = android.os.Build.MODEL.toLowerCase().contains("nexus");
 
                 if (isLollipop || isNexus) {
@@ -547,7 +547,7 @@ public class BaseAdActivity extends AppCompatActivity {
                 bannerLayout = findViewById(R.id.adLayout);
 
                 try {
-                    boolean isLollipop = android.os.Build.VERSION.SDK_INT == 21;
+                    boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                     boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
 
                     if (isLollipop || isNexus) {
@@ -598,7 +598,7 @@ public class BaseAdActivity extends AppCompatActivity {
             bannerLayout = this.findViewById(bannerAdLayoutId);
 
             try {
-                boolean isLollipop = android.os.Build.VERSION.SDK_INT == 21;
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
 
                 if (isLollipop || isNexus) {

@@ -77,7 +77,6 @@ public class RemindersActivity extends BaseAdActivity {
     private ArrayList<TransactionEntry> filterByDate(Date date, int mode) {
         AppLogger.logInfo("filterDate_start==>", date.toString());
         ArrayList<TransactionEntry> filtered = new ArrayList<>();
-        filtered.clear();
         for (int index = 0; index < transactions.size(); index++) {
             try {
                 if (transactions.get(index).getRemindDate().trim().length() > 0) {
