@@ -321,7 +321,7 @@ public class BaseAdActivity extends AppCompatActivity {
         googleBannerView.setAdListener(googleBannerListener);
 
         AppLogger.logInfo(logTag, "loadGoogleBannerAdd:--------- ");
-        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        AdRequest adRequest = new AdRequest.Builder().build();
         googleBannerView.loadAd(adRequest);
 
         if (bannerLayout != null) {
@@ -1011,7 +1011,7 @@ public class BaseAdActivity extends AppCompatActivity {
 
             googleInterstitial = new InterstitialAd(this);
             googleInterstitial.setAdUnitId(AppUtils.getAdUnitId(getFragmentActivity(), AdConfig.interstitialIdKey, AdConfig.defaultInterstitialId));
-            com.google.android.gms.ads.AdRequest adRequest = new AdRequest.Builder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             googleInterstitial.loadAd(adRequest);
 
             // A null callback means closing this ad only calls AppUtils.onAdClosed.
